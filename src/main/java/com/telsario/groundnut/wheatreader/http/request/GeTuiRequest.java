@@ -1,0 +1,70 @@
+package com.telsario.groundnut.wheatreader.http.request;
+
+import com.telsario.groundnut.wheatreader.ChatReaderApplication;
+import com.telsario.pzlibrary.http.request.PZAsynnClientJson;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GeTuiRequest extends PZAsynnClientJson{
+	private GeTuiListener mListener;
+	
+	private RequestHandle get(RequestParams params){
+		return super.post("http://api.reader.example/User/GeTuiSync.aspx", params);
+	}
+	
+	private void sendFailMsg(int errcode, String msg) {
+		if (null != mListener) {
+			mListener.fail(errcode, msg);
+		}
+	}
+	
+	public void syncGeTuiCid(String cid,GeTuiListener listener){
+		this.mListener=listener;
+		RequestParams params=new RequestParams();
+		params.put("PushId", cid);
+		params.put("UN", ChatReaderApplication.userInfo.username);
+		get(params);
+	}
+	
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			Throwable throwable, JSONObject object) {
+		super.onFailure(statusCode, headers, throwable, object);
+		sendFailMsg(statusCode,"点赞接口数据解析失败");
+	}
+	
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
+		super.onSuccess(statusCode, headers, object);
+		try {
+			if (object == null) {
+				sendFailMsg(statusCode, "数据加载失败");
+				return;
+			}
+			JSONObject retJsonObject = (JSONObject) object.get("ret_result");
+			int errcode = retJsonObject.getInt("ret_code");
+			String msg = retJsonObject.getString("ret_message");
+			if (errcode != 1) {
+				sendFailMsg(errcode, msg);
+				return;
+			}
+			if(null!=mListener){
+				mListener.success(errcode, msg);
+			}
+			
+		} catch (JSONException e) {
+			sendFailMsg(statusCode, "点赞接口数据解析失败");
+		} catch (Exception e) {
+
+		}	
+	}
+		
+	public interface GeTuiListener{
+		public void success(int code,String msg);
+		public void fail(int code,String msg);
+	}
+}
