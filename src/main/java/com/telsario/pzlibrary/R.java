@@ -18,7 +18,7 @@ public final class R {
         public static final int indicater_layout=0x7f0902ec;
         public static final int left_button=0x7f0902ea;
         public static final int right_button=0x7f0902eb;
-        public static final int tvToastMsg=0x7f0902e1;
+        public static final int tvToastMsg=0x7f0902df;
         public static final int view_pager=0x7f0902e9;
         public static final int xlistview_footer_content=0x7f090304;
         public static final int xlistview_footer_hint_textview=0x7f090306;

@@ -10,6 +10,7 @@ import com.telsario.groundnut.wheatreader.ChatReaderApplication;
 import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.adapter.MyRedPacketListAdapter;
 import com.telsario.groundnut.wheatreader.bean.RedPacketInfo;
+import com.telsario.groundnut.wheatreader.bean.RedPacketUser;
 import com.telsario.groundnut.wheatreader.bean.UserInfo;
 import com.telsario.groundnut.wheatreader.http.request.DataLoadedListener;
 import com.telsario.groundnut.wheatreader.http.request.MyRedPacketListRequest;
@@ -101,9 +102,9 @@ public class MyRedPacketListActivity extends BaseActivity implements XListView.I
                     // Page 1 replaces the adapter contents, as after a refresh; later pages
                     // append.
                     if (page == 1) {
-                        mAdapter.update((List<RedPacketInfo>) o);
+                        mAdapter.update((List<RedPacketUser>) o);
                     } else {
-                        mAdapter.addData((List<RedPacketInfo>) o);
+                        mAdapter.addData((List<RedPacketUser>) o);
                     }
                     if (page >= 1) {
                         lvRedPacket.setPullLoadEnable(false);

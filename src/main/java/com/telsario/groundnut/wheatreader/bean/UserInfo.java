@@ -66,7 +66,7 @@ public class UserInfo implements Serializable {
 	 */
 	public ContentValues getValues() {
 		// The keys are column names, not field names. For example, icon goes under headcover and
-		// fee under money. levelInfo, lastLoginType and lastIsThirdLogin are not written.
+		// fee under money. levelInfo and lastIsThirdLogin are not written.
 		ContentValues values = new ContentValues();
 		// id goes in as an int. The count fields below go in as text, because they are Strings
 		// here.
@@ -88,6 +88,7 @@ public class UserInfo implements Serializable {
 		values.put("fans_count", fans_count);
 		values.put("follower_count", follower_count);
 		values.put("comment_count", comment_count);
+		values.put("last_logintype", lastLoginType);
 		return values;
 	}
 }

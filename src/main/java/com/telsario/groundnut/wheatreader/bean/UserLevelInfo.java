@@ -20,7 +20,7 @@ public class UserLevelInfo implements Serializable {
 
 	public int getLevel() {
         int level = this.level;
-        return 1;
+        return level;
 	}
 
 	public String getLevelicon() {

@@ -53,7 +53,7 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		cxt = this.getContext();
+		cxt = this.getActivity();
 		act = this.getActivity();
 		
 	}

@@ -41,7 +41,6 @@ import com.telsario.groundnut.wheatreader.activity.PayCenterActivity;
 import com.telsario.groundnut.wheatreader.activity.PersonalActivity;
 import com.telsario.groundnut.wheatreader.activity.QrShowActivity;
 import com.telsario.groundnut.wheatreader.activity.ReadRecentActivity;
-import com.telsario.groundnut.wheatreader.activity.SetActivity;
 import com.telsario.groundnut.wheatreader.activity.SettingActivity;
 import com.telsario.groundnut.wheatreader.activity.SubscriberActivity;
 import com.telsario.groundnut.wheatreader.adapter.MyGridViewAdapter;
@@ -881,7 +880,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					((BitmapDrawable) PersonalHead.getDrawable()).getBitmap());
 			break;
 		case R.id.LeftButton:
-			SetActivity.launchActivity(mActivity);
+			SettingActivity.lancherActivity(mActivity);
 			break;
 		default:
 			break;

@@ -1,0 +1,9 @@
+package com.telsario.groundnut.wheatreader.bean;
+
+/**
+ * 启动页封面
+ */
+public class LoadingCover {
+	/** 封面大图url */
+	public String largecover = "";
+}

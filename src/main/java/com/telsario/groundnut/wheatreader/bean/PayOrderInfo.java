@@ -1,0 +1,9 @@
+package com.telsario.groundnut.wheatreader.bean;
+
+/**
+ * 充值订单
+ */
+public class PayOrderInfo {
+	/** 订单号 */
+	public String orderid;
+}

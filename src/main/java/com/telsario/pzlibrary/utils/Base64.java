@@ -1,0 +1,14 @@
+package com.telsario.pzlibrary.utils;
+
+/**
+ * Base64编码
+ */
+public class Base64 {
+
+    /**
+     * 编码为不换行的Base64字符串
+     */
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+}

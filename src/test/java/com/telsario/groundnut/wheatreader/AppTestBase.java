@@ -1,0 +1,118 @@
+package com.telsario.groundnut.wheatreader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telsario.groundnut.wheatreader.activity.LoadingActivity;
+import com.telsario.groundnut.wheatreader.bean.UserInfo;
+import com.telsario.groundnut.wheatreader.dao.BookShelfDao;
+import com.telsario.groundnut.wheatreader.dao.PegasusBookRecordDao;
+import com.telsario.groundnut.wheatreader.dao.UserDao;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric against the stand-in server, with the app's static state fresh for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		setStatic(LoadingActivity.class, "cId", "0");
+		setStatic(LoadingActivity.class, "userName", "");
+		ChatReaderApplication.userInfo = new UserInfo();
+		ChatReaderApplication.isLogin = false;
+		ChatReaderApplication.clientID = "0";
+		// the DAOs keep their database of an earlier test's application
+		setStatic(UserDao.class, "instance", null);
+		setStatic(BookShelfDao.class, "instance", null);
+		setStatic(PegasusBookRecordDao.class, "instance", null);
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Idles the main looper (where loopj posts its callbacks) until the condition holds, for at most 10 s. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets pending requests finish and their callbacks run: idles for the given milliseconds. */
+	protected static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app started, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start an activity of the given class, and returns that start's intent. */
+	protected static Intent waitForStart(final Class<? extends Activity> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while ((i = nextStarted()) != null) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Creates, starts and resumes the activity the intent names. */
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		return c.setup().get();
+	}
+
+	/** The texts of every shown TextView under the view, in layout order. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
