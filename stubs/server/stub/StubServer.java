@@ -88,7 +88,7 @@ public class StubServer {
 	private final Gson gson = new Gson();
 
 	private StubServer(int port) throws Exception {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), port), 50);
 		http.createContext("/", this::serve);
 		reset();
 		http.start();
@@ -100,6 +100,8 @@ public class StubServer {
 		routes.clear();
 		Accounts.register(this);
 		Catalogue.register(this);
+		Reading.register(this);
+		Community.register(this);
 		Money.register(this);
 	}
 
