@@ -1,11 +1,6 @@
 package com.telsario.groundnut.wheatreader.city;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.telsario.groundnut.wheatreader.R;
 
@@ -14,50 +9,9 @@ import java.util.List;
 /**
  * 城市列表，选中项高亮
  */
-public class ChildAdapter extends BaseAdapter {
-	private Context context;
-	private List<Cityinfo> list;
-	/** 选中的位置，-1 为未选 */
-	private int selectedPosition = -1;
+public class ChildAdapter extends GroupAdapter {
 
 	public ChildAdapter(Context context, List<Cityinfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public int getSelectedPosition() {
-		return selectedPosition;
-	}
-
-	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Cityinfo getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.child_item_layout, parent, false);
-		}
-		TextView child_textView = (TextView) convertView.findViewById(R.id.child_textView);
-		child_textView.setText(getItem(position).getCity_name());
-		boolean selected = position == selectedPosition;
-		child_textView.setTextColor(context.getResources().getColor(selected ? R.color.red : R.color.black));
-		convertView.setBackgroundColor(context.getResources().getColor(selected ? R.color.gray_white : R.color.white));
-		return convertView;
+		super(context, list, R.layout.child_item_layout, R.id.child_textView);
 	}
 }
