@@ -69,7 +69,18 @@ public class Store {
 		public int id;
 		public String novelid, username, message, addtime;
 		public int replyTo;
+		/** for a reply: the reply it answers (0: the comment itself) */
+		public int toReply;
 		public Set<String> likers = new LinkedHashSet<String>();
+		/** pictures of the comment: names of files under /files/ */
+		public List<String> pictures = new ArrayList<String>();
+	}
+
+	/** A reminder for a user: someone liked ("good") or replied ("reply") to their comment or reply. */
+	public static class Remind {
+		public String username, from, func_type, message, addtime;
+		public int commentid;
+		public boolean read;
 	}
 
 	/** A tip: a user spends fee on props for a book and its author. */
@@ -81,6 +92,7 @@ public class Store {
 	// state made while the server runs
 	public transient List<Comment> comments = new ArrayList<Comment>();
 	public transient List<Tip> tips = new ArrayList<Tip>();
+	public transient List<Remind> reminds = new ArrayList<Remind>();
 	/** who follows whom: follower username to followed usernames */
 	public transient Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	/** shelves: username to novel ids */
@@ -103,6 +115,7 @@ public class Store {
 		if (shipped != null) for (java.io.File f : shipped) s.files.put(f.getName(), Files.readAllBytes(f.toPath()));
 		s.comments = new ArrayList<Comment>();
 		s.tips = new ArrayList<Tip>();
+		s.reminds = new ArrayList<Remind>();
 		s.follows = new HashMap<String, Set<String>>();
 		s.shelves = new HashMap<String, List<String>>();
 		s.bought = new HashMap<String, Set<String>>();

@@ -3,6 +3,8 @@ package stub;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -10,9 +12,15 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in of the app's backend (not the real service): a small HTTP server on this machine whose state
@@ -85,13 +93,37 @@ public class StubServer {
 	public Store store;
 	private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
 	private final HttpServer http;
+	/** the same endpoints over https on port 443, for the app's one https URL (a self-signed certificate in stubs/tls) */
+	private final HttpsServer https;
 	private final Gson gson = new Gson();
 
 	private StubServer(int port) throws Exception {
 		http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), port), 50);
 		http.createContext("/", this::serve);
+		https = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		https.createContext("/", this::serve);
 		reset();
 		http.start();
+		https.start();
+		stopper = () -> {
+			http.stop(0);
+			https.stop(0);
+		};
+	}
+
+	/** TLS from the keystore stubs/tls/server.p12, whose certificate the test JVM trusts (stubs/tls/trust.p12). */
+	private static SSLContext tls() throws Exception {
+		char[] pass = "stubpass".toCharArray();
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/tls/server.p12"))) {
+			ks.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, pass);
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
 	}
 
 	/** Fresh state from the seed file; each area's endpoints are made anew with empty state of their own. */
@@ -105,15 +137,24 @@ public class StubServer {
 		Money.register(this);
 	}
 
-	/** Starts the server on port 80 (the app's URLs name no port), or gives the one already running with fresh state. */
+	/**
+	 * Starts the server on port 80 (the app's URLs name no port), or gives the one already running with fresh
+	 * state. Robolectric may load this class again in another sandbox: the server of that other copy is then
+	 * stopped first, through the Runnable it left in the system properties, so that this one can bind.
+	 */
 	public static synchronized StubServer start() throws Exception {
-		if (running == null) {
-			running = new StubServer(80);
-		} else {
+		Object owner = System.getProperties().get("stub.server.stop");
+		if (running != null && owner == running.stopper) {
 			running.reset();
+			return running;
 		}
+		if (owner instanceof Runnable) ((Runnable) owner).run();
+		running = new StubServer(80);
+		System.getProperties().put("stub.server.stop", running.stopper);
 		return running;
 	}
+
+	private final Runnable stopper;
 
 	public void route(String path, Endpoint endpoint) {
 		routes.put(path.toLowerCase(), endpoint);

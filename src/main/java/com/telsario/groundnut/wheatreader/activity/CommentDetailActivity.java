@@ -310,9 +310,9 @@ public class CommentDetailActivity extends BaseActivity implements
         // Comments with props show the reward row instead of the plain text, and the message moves
         // into the reward tag.
         if (comment.getProps_count() > 0) {
-            findViewById(R.id.llRewards).setVisibility(View.VISIBLE);
+            header.findViewById(R.id.llRewards).setVisibility(View.VISIBLE);
             tvComment.setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tvRewards))
+            ((TextView) header.findViewById(R.id.tvRewards))
                     .setText("打赏:   “"
                             + comment.getAuthor()
                             + "”   "
@@ -320,10 +320,10 @@ public class CommentDetailActivity extends BaseActivity implements
                             + "个   “"
                             + comment.getProps_name()
                             + "”");
-            ((TextView) findViewById(R.id.tvRewardsTag)).setText(comment
+            ((TextView) header.findViewById(R.id.tvRewardsTag)).setText(comment
                     .getMessage());
         } else {
-            findViewById(R.id.llRewards).setVisibility(View.GONE);
+            header.findViewById(R.id.llRewards).setVisibility(View.GONE);
             tvComment.setVisibility(View.VISIBLE);
             tvComment.setText(comment.getMessage());
         }
@@ -335,8 +335,8 @@ public class CommentDetailActivity extends BaseActivity implements
      */
     private void initPraise() {
         if (comment.getGood_count() > 0) {
-            findViewById(R.id.rlGood).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tvGood)).setText(comment.getGood_count() + "个人赞");
+            header.findViewById(R.id.rlGood).setVisibility(View.VISIBLE);
+            tvGood.setText(comment.getGood_count() + "个人赞");
             llGood.removeAllViews();
             getPraiseList();
         }

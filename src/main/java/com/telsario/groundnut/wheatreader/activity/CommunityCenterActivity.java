@@ -310,8 +310,9 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 				// Comments start at list position 2, the same offset used by setSelection(2), so
 				// subtracting 2 turns a row position into the adapter index. That index is also
 				// what CommentReceive gets back as "CommentPosition".
-				CommentDetailActivity.launchActivity(CommunityCenterActivity.this,
-						commentAdapter.getItem(position - 2), position - 2);
+				if (position >= 2)
+					CommentDetailActivity.launchActivity(CommunityCenterActivity.this,
+							commentAdapter.getItem(position - 2), position - 2);
 
 			}
 
@@ -364,13 +365,14 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 							if (page > 1) {
 								community.bookList.get(index).commentList
 										.addAll(comments);
-								community.bookList.get(currentBookPage).commentPageIndex = page;
+								community.bookList.get(index).commentPageIndex = page;
 							} else
 								community.bookList.get(index).commentList = comments;
 						} else {
-							community.bookList.get(currentBookPage).commentPageIndex--;
+							community.bookList.get(index).commentPageIndex--;
 						}
 						commentAdapter.setData(community.bookList.get(index).commentList);
+						community.bookList.get(index).commentPageCount = totalCount;
 						lvComment
 								.setPullLoadEnable(community.bookList.get(index).commentPageIndex < totalCount);
 						lvComment.stopLoadMore();

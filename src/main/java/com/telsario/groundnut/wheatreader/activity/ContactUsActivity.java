@@ -51,7 +51,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         tvQQ.setOnClickListener(this);
         // Only the image long press is handled in onLongClick.
         ivIcon.setOnLongClickListener(this);
-        tvBookReader.setOnLongClickListener(this);
+        tvBookReader.setOnClickListener(this);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MyRedPacketListActivity extends BaseActivity implements XListView.I
                     } else {
                         mAdapter.addData((List<RedPacketUser>) o);
                     }
-                    if (page >= 1) {
+                    if (page >= total) {
                         lvRedPacket.setPullLoadEnable(false);
                     } else {
                         lvRedPacket.setPullLoadEnable(true);

@@ -655,7 +655,6 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 		}else{
 			orderUtil.hideOrder();
 		}
-		pagefactory.setmCurrPage(0);
 		initRead();
 		
 	}
@@ -1313,6 +1312,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 
 	private void onInit() {
 		init();
+		getCommentData();
 		startUpdateStatusBar();
 		rewardTools.show();
 	}
@@ -1674,8 +1674,9 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isExistChapterInfo(String bid, String chapterCode) {
-			return false;
+		public boolean isExistChapterInfo(String chapterCode, String diretor) {
+			ReadPageData data = "next".equals(diretor) ? getNextReadPageData() : getPreReadPageData();
+			return null != data && data.loadMode == 2;
 		}
 
 		@Override

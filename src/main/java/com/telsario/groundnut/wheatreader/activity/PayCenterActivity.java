@@ -99,6 +99,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         setmListener(new MNetworkChangeListener());
         initAliPay();
         initWechatPay();
+        initRdoPay();
         initCodePop();
         initTab();
         initViewPager();
@@ -120,6 +121,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
     private void initTab() {
         ivMoving = ((ImageView) findViewById(R.id.iv_moving));
+        ivMovingW = getWindowManager().getDefaultDisplay().getWidth() / 3;
         ivMoving.getLayoutParams().width = ivMovingW;
 
         rgTab = (RadioGroup) findViewById(R.id.rgTab);
@@ -149,7 +151,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case R.id.rbHf:
                         myViewPager.setCurrentItem(2);
-                        if(wechatAdapter.isEmpty()){
+                        if(rdoAdapter.isEmpty()){
                             getFeeList("rdo");
                         }
                         if (lastX != ivMovingW * 2)

@@ -802,7 +802,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
                             .getExternalStorageDirectory() + "/readerheadcover.jpg")));// 剪裁图片
                     break;
                 case BAND_REQUESTCODE:
-                    String phone = getIntent().getStringExtra("phone");
+                    String phone = data.getStringExtra("phone");
                     tv_tel.setText(phone);
                     break;
             }

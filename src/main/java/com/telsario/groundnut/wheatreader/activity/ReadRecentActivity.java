@@ -184,7 +184,7 @@ public class ReadRecentActivity extends BaseActivity implements
 						}
 					
 					if (page == 1) {
-						if (null==dbBookInfos&&dbBookInfos.size()==0) {
+						if (null==dbBookInfos||dbBookInfos.size()==0) {
 							mAdapter.update(waitUpdateBooks);
 						} else {
 							dbBookInfos.addAll(waitUpdateBooks);

@@ -310,6 +310,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
         ivChange.setOnClickListener(this);
         btnSee.setOnClickListener(this);
+        btnCancel.setOnClickListener(this);
         rewardIV.setOnClickListener(this);
         btnComment.setOnClickListener(this);
 

@@ -114,8 +114,8 @@ public class RedPacketListActivity extends BaseActivity implements
     private void initRedPacketList() {
         RedPacketOpenListRequest request = new RedPacketOpenListRequest();
         // An empty username asks for all openers. Page 1 replaces the adapter data and reads the
-        // summary from objects: [0] page count, [1] total fee received, [2] number received, [3]
-        // openers total. Later pages append.
+        // summary from objects: [0] page count, [1] openers, [2] packets in total, [3] total
+        // fee. Later pages append.
         request.get(page, 10,info.id, "", new RedPacketOpenListRequest.RedPacketOpenListListener() {
 
             @Override
@@ -130,11 +130,11 @@ public class RedPacketListActivity extends BaseActivity implements
 
                         if (objects != null) {
                             String params_pagecount= objects[0] != null ? objects[0].toString() : "0";
-                            String params_receiver_total_fee = objects[1] != null ? objects[1]
+                            String params_receiver_total_fee = objects[3] != null ? objects[3]
                                     .toString() : "0";
                             String params_receiver_total_num = objects[2] != null ? objects[2]
                                             .toString() : "0";
-                            String params_opener_total_num = objects[3] != null ? objects[3]
+                            String params_opener_total_num = objects[1] != null ? objects[1]
                                     .toString() : "0";
                             String des=getResources().getString(R.string.redpacket_list_des);
                             tvRedpacket.setText(String.format(des, params_receiver_total_fee,params_receiver_total_num,params_opener_total_num));

@@ -43,7 +43,7 @@ public class WriterHonorActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		tvTitle.setText("他的荣誉");
+		((TextView) findViewById(R.id.tv_title)).setText("他的荣誉");
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		honorList = (ListView) findViewById(R.id.honorList);
 		honorAdapter = new HonorAdapter(this);

@@ -147,6 +147,7 @@ public class CommentListAdapter extends BaseAdapter {
 		}
 		//判断是否是作者的评论
 		holder.ivSupter.setVisibility(View.GONE);
+		holder.ivLevel.setVisibility(View.VISIBLE);
 		// Precedence: an "owner" user type wins over an author match, which wins over the level
 		// badge.
 		if("owner".equals(data.getUsertype())){//官方

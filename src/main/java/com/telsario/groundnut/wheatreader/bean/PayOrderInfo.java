@@ -6,4 +6,6 @@ package com.telsario.groundnut.wheatreader.bean;
 public class PayOrderInfo {
 	/** 订单号 */
 	public String orderid;
+	/** "yes" 已支付 */
+	public String status;
 }

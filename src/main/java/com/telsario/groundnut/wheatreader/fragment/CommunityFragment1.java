@@ -69,6 +69,8 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.community_layout, null);
+        rootView.findViewById(R.id.rlHot).setOnClickListener(this);
+        rootView.findViewById(R.id.rlReward).setOnClickListener(this);
         viewList = new ArrayList<View>();
         initHotView(inflater);
         initRewardView(inflater);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.telsario.groundnut.wheatreader.utils.BroadcastComm;
+
 /**
  * 网络状态广播
  *
@@ -13,7 +15,7 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * Runs for each broadcast this receiver gets. It reads mobile, Wi-Fi and active network info
-     * through ConnectivityManager.
+     * through ConnectivityManager, then tells the open screens (BaseActivity) that the network changed.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -22,5 +24,6 @@ public class NetworkChangeBroadcastReceiver extends BroadcastReceiver {
         cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);//获取移动连接信息
         cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);//获取WiFi连接信息
         cm.getActiveNetworkInfo();//获取当前可用的连接网络
+        context.sendBroadcast(new Intent(BroadcastComm.NERWORK_CHANGE_BROADCAST));
     }
 }

@@ -49,10 +49,9 @@ public class ApkUpdateTool {
 		request.setShowRunningNotification(true);
 		// 在系统下载管理界面中可见
 		request.setVisibleInDownloadsUi(true);
-		// 设置升级包的存放路径
-		request.setDestinationInExternalPublicDir(
-				"/Reader/Download_APK/",
-				context.getString(R.string.app_name) + ".apk");
+		// 设置升级包的存放路径（公共目录须是标准目录之一，Android 10 起其他目录会抛出异常）
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+				"Reader/Download_APK/" + context.getString(R.string.app_name) + ".apk");
 		// 设置下载时，通知栏的升级title
 		request.setTitle(context.getString(R.string.app_name));
 

@@ -56,14 +56,13 @@ public class CommonUtils {
 	public static final String APP_DOWNLOAD_URL = "http://download.example/WheatReader";
 	
 	/**
-	 * Maps each verification-code type to the value sent for it. The FORGETPASSWORD value begins
-	 * with a space, so a lookup returns " forgetpassword", not the key.
+	 * Maps each verification-code type to the value sent for it; each type is sent as itself.
 	 */
 	public static final ArrayMap<String, String> VCODE_TYPES;
 	static {
 		VCODE_TYPES = new ArrayMap <String, String>();
 		VCODE_TYPES.put(REGISTER, REGISTER);
-		VCODE_TYPES.put(FORGETPASSWORD, " " + FORGETPASSWORD);
+		VCODE_TYPES.put(FORGETPASSWORD, FORGETPASSWORD);
 		VCODE_TYPES.put(BINDPHONE, BINDPHONE);
 		VCODE_TYPES.put(AREGISTER, AREGISTER);
 	}

@@ -199,6 +199,11 @@ public class GrabRedEnvelopeUtil
 		{
 			llNoGrabed.setOnClickListener(new OnClick());
 		}
+
+		if (rlCover != null)
+		{
+			rlCover.setOnClickListener(new OnClick());
+		}
 	}
 
 	private class OnClick implements View.OnClickListener

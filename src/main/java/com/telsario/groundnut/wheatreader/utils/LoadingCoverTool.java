@@ -63,13 +63,13 @@ public class LoadingCoverTool {
 			}
 			else
 			{
-				// If a plain file sits at this path, mkdir fails and saveFile writes nothing.
-				return dir.mkdir();
+				// If a plain file sits at this path, mkdirs fails and saveFile writes nothing.
+				return dir.mkdirs();
 			}
 		}
 		else
 		{
-			return dir.mkdir();
+			return dir.mkdirs();
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.telsario.groundnut.wheatreader.bean.UserInfo;
 import com.telsario.groundnut.wheatreader.http.HttpComm;
 import com.telsario.groundnut.wheatreader.http.request.DataLoadedListener;
 import com.telsario.groundnut.wheatreader.http.request.GetUserInfoRequest;
+import com.telsario.groundnut.wheatreader.http.request.OrderStatusRequest;
 import com.telsario.groundnut.wheatreader.http.request.PayOrderRequest;
 import com.telsario.pzlibrary.utils.ToolUtil;
 
@@ -24,9 +25,10 @@ import java.util.Locale;
 public class NowPayUtil {
 
 	/**
-	 * Creates the order on the server, then hands it to the ipaynow plugin. On respCode "00" the
-	 * user (and balance) is reloaded and "9000" is broadcast as the pay result; any other answer,
-	 * or an order that cannot be created, gives a toast and "0".
+	 * Creates the order on the server, then hands it to the ipaynow plugin. When the plugin answers,
+	 * the server is asked whether the order is paid: if so the user (and balance) is reloaded and
+	 * "9000" is broadcast as the pay result; otherwise, or when the order cannot be created, a toast
+	 * and "0".
 	 *
 	 * @param rfcId          充值项id，可为null
 	 * @param payType        "paynow_alipay" | "paynow_wechat"
@@ -43,7 +45,7 @@ public class NowPayUtil {
 					@Override
 					public void onSuccess(String errcode, String msg, Object object) {
 						PayOrderInfo order = (PayOrderInfo) object;
-						IpaynowPlugin.getInstance().setCallResultReceiver(new PayResult(act));
+						IpaynowPlugin.getInstance().setCallResultReceiver(new PayResult(act, order.orderid));
 						IpaynowPlugin.getInstance().pay(
 								getOrderInfo(order.orderid, money, payChannelType));
 					}
@@ -83,15 +85,30 @@ public class NowPayUtil {
 	 */
 	private static class PayResult implements ReceivePayResult {
 		private Activity act;
+		private String orderId;
 
-		PayResult(Activity act) {
+		PayResult(Activity act, String orderId) {
 			this.act = act;
+			this.orderId = orderId;
 		}
 
+		/**
+		 * The plugin's answer is only the phone's view; the order is paid when the server holds it
+		 * paid (the platform's notice to notifyUrl marks it), so the server is asked.
+		 */
 		@Override
-		public void onIpaynowTransResult(ResponseParams responseParams) {
+		public void onIpaynowTransResult(final ResponseParams responseParams) {
+			new OrderStatusRequest().getOrderDetai(orderId, new OrderStatusRequest.OrderListener() {
+				@Override
+				public void refult(int errCode, String errMsg, PayOrderInfo orderInfo, int totalFee) {
+					result(responseParams, orderInfo != null && "yes".equals(orderInfo.status));
+				}
+			});
+		}
+
+		private void result(ResponseParams responseParams, boolean paid) {
 			String respCode = responseParams.respCode;
-			if ("00".equals(respCode)) {
+			if (paid) {
 				// Paid: the balance is reloaded before the result goes out. If the reload fails
 				// the payment still counts, as for WeChat (WXPayEntryActivity).
 				new GetUserInfoRequest().getUser(new GetUserInfoRequest.GetUserInfoListener() {

@@ -225,9 +225,7 @@ public class RewardTools implements View.OnClickListener {
 				if(imgresList[i] == rewardImgRes){
 					final RewardPropsData item = prosList.get(i);
 					if((item.getCount()*item.getFee()) > userInfo.fee){
-						if(dialog == null){
-							dialog = new RechargeDialog(act, act);
-						}
+						dialog = new RechargeDialog(act, act);
 						dialog.setmPraiseMoney(item.getCount()*item.getFee());
 						dialog.show();
 						return;

@@ -42,7 +42,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 	 * @param postion
 	 *            阅读位置章节
 	 * @param mode
-	 *            阅读模式（未使用，请求始终按 read 发送）
+	 *            阅读模式 read 或 download
 	 * @param direction
 	 *            next pre
 	 * @param chapterCode
@@ -57,7 +57,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 			ChapterDetailListener listener) {
 		mListener = listener;
 		RequestParams params = new RequestParams();
-		params.put("Mode", MODE_READ);
+		params.put("Mode", mode);
 		params.put("Position", postion);
 		params.put("Direction", direction);
 		params.put("ChapterCode", chapterCode);

@@ -321,9 +321,10 @@ public class ReadPopup extends PopupWindow implements View.OnClickListener {
 		BrightnessUtil.stopAutoBrightness(mActivity);
 		BrightnessUtil.setScreenMode(mActivity.getContentResolver(), 0);
 		BrightnessUtil.setBrightness(mActivity, td.getBrightness());
-		sbLightDefault.setChecked(false);
 		td.setSystem(false);
 		CommonUtils.saveReadRecord(mActivity, td);
+		// Saved before the switch is unchecked, so its listener reads this brightness.
+		sbLightDefault.setChecked(false);
 		// Stored brightness is the bar value divided by 100, so 0.37 shows as 37.
 		sbLight.setProgress((int) (td.getBrightness() * 100));
 	}

@@ -1,0 +1,79 @@
+package com.telsario.groundnut.wheatreader.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telsario.groundnut.wheatreader.AppTestBase;
+import com.telsario.groundnut.wheatreader.ChatReaderApplication;
+import com.telsario.groundnut.wheatreader.R;
+import com.telsario.groundnut.wheatreader.activity.CommunityCenterActivity;
+import com.telsario.groundnut.wheatreader.bean.UserInfo;
+
+import com.telsario.pzlibrary.widget.XListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import stub.Store;
+
+/** Helpers of the community tests: a signed-in user, the latest toast, a comment on the server, the community of 1001. */
+abstract class CommunityTestBase extends AppTestBase {
+
+	protected void signIn(String username) {
+		Store.User u = server.store.user(username);
+		UserInfo info = new UserInfo();
+		info.id = u.id;
+		info.username = u.username;
+		info.nickname = u.nickname;
+		ChatReaderApplication.userInfo = info;
+		ChatReaderApplication.isLogin = true;
+	}
+
+	protected static String toast() {
+		if (ShadowToast.getLatestToast() == null) return null;
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A comment someone wrote earlier, straight into the server's state. */
+	protected Store.Comment comment(String username, String novelid, String message) {
+		Store.Comment c = new Store.Comment();
+		c.id = server.store.comments.size() + 1;
+		c.username = username;
+		c.novelid = novelid;
+		c.message = message;
+		c.addtime = "2026-12-16 09:00";
+		server.store.comments.add(c);
+		return c;
+	}
+
+	/** Pulls the list up for its next page, as the user's gesture does (only while the list offers more). */
+	protected static void pullUp(XListView lv) throws Exception {
+		Method m = XListView.class.getDeclaredMethod("startLoadMore");
+		m.setAccessible(true);
+		m.invoke(lv);
+	}
+
+	protected static boolean canLoadMore(XListView lv) throws Exception {
+		Field f = XListView.class.getDeclaredField("mEnablePullLoad");
+		f.setAccessible(true);
+		return f.getBoolean(lv);
+	}
+
+	/** author01's community opened on 1001, its comments loaded. */
+	protected CommunityCenterActivity community() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CommunityCenterActivity.class)
+				.putExtra("authorId", "102").putExtra("novelId", "1001");
+		final CommunityCenterActivity a = launch(CommunityCenterActivity.class, in);
+		waitFor(() -> text(a, R.id.tvTitle1).equals("南山客的社区") && text(a, R.id.tvUserCommentCount).startsWith("书友互动"));
+		settle(200);
+		return a;
+	}
+}
