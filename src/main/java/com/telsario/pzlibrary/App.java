@@ -2,12 +2,21 @@ package com.telsario.pzlibrary;
 
 import android.app.Application;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telsario.pzlibrary.http.ApiHttpClient;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 
@@ -19,7 +28,19 @@ public abstract class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient() {
+            /**
+             * 每个请求用自己的上下文（读取时仍取共享的上下文）：共享同一个上下文时，并发请求会互相读到对方的连接，
+             * 而 JVM 上的 httpclient 4.5 会因此报 "Connection has been shut down"
+             */
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                    HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                    Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                        contentType, responseHandler, context);
+            }
+        };
         ApiHttpClient apiHttpClient = ApiHttpClient.init(asyncHttpClient);
         onInit(apiHttpClient, asyncHttpClient);
         initImageLoader();
