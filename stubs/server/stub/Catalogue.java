@@ -132,7 +132,7 @@ public class Catalogue {
 		List<Object> items = new ArrayList<Object>();
 		for (int i = (index - 1) * size; i < Math.min(chapters.size(), index * size); i++) {
 			Store.Chapter ch = chapters.get(i);
-			items.add(obj("id", ch.code, "volume_name", "正文", "chapter_name", ch.name, "chapter_code", ch.code,
+			items.add(obj("id", ch.id, "volume_name", "正文", "chapter_name", ch.name, "chapter_code", ch.code,
 					"addtime", ch.addtime, "isfree", ch.free ? "yes" : "no"));
 		}
 		Map<String, Object> body = result(1, "");

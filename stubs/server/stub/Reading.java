@@ -136,7 +136,7 @@ public class Reading {
 			m.time = now();
 		}
 		Map<String, Object> body = result(1, "");
-		body.put("detail", obj("id", ch.code, "novelid", b.id, "chapterCode", ch.code, "chapterName", ch.name,
+		body.put("detail", obj("id", ch.id, "novelid", b.id, "chapterCode", ch.code, "chapterName", ch.name,
 				"content", textUrl(u, b, ch), "fee", ch.fee, "wordsize", String.valueOf(ch.text.length()),
 				"isfree", ch.free ? "yes" : "no", "isRead", readable(u, b, ch) ? "yes" : "no",
 				"preChapterCode", i > 0 ? b.chapters.get(i - 1).code : "",

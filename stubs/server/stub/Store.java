@@ -32,7 +32,8 @@ public class Store {
 	}
 
 	public static class Chapter {
-		public String code, name;
+		/** id: unique over all books; code: the chapter's index in its book, from "0" */
+		public String id, code, name;
 		public boolean free;
 		public int fee;
 		public String text;

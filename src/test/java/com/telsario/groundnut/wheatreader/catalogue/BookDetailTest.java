@@ -62,7 +62,7 @@ public class BookDetailTest extends CatalogueTestBase {
 		a.findViewById(R.id.btnRead).performClick();
 		assertEquals("1001", waitForStart(NovelReadOnlineActivity.class).getStringExtra("Novelid"));
 		a.findViewById(R.id.tvChapterName1).performClick();
-		assertEquals("1001006", waitForStart(NovelReadOnlineActivity.class).getStringExtra("currentChapterCode"));
+		assertEquals("5", waitForStart(NovelReadOnlineActivity.class).getStringExtra("currentChapterCode"));
 	}
 
 	@Test

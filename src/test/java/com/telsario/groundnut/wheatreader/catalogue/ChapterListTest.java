@@ -59,7 +59,7 @@ public class ChapterListTest extends CatalogueTestBase {
 
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent reader = waitForStart(NovelReadOnlineActivity.class);
-		assertEquals("1001002", reader.getStringExtra("currentChapterCode"));
+		assertEquals("1", reader.getStringExtra("currentChapterCode"));
 	}
 
 	@Test

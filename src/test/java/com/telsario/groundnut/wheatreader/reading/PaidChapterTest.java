@@ -33,7 +33,7 @@ public class PaidChapterTest extends ReadingTestBase {
 	@Test
 	public void buysAPaidChapterAndTheNextOnesAutomatically() throws Exception {
 		Store.User u = signIn("reader01");
-		readAt("reader01", "1001", "1001004");
+		readAt("reader01", "1001", "3");
 		NovelReadOnlineActivity r = openFromShelf("1001");
 		assertTrue(paywall(r));
 		assertEquals("第4章 山门", text(r, R.id.tvOrderChapterName));
@@ -49,7 +49,7 @@ public class PaidChapterTest extends ReadingTestBase {
 		r.findViewById(R.id.tvOrderChapter).performClick();
 		waitFor(() -> !paywall(r) && pages(r) == 3 && ChatReaderApplication.userInfo.fee == 488);
 		assertEquals(488, u.fee);
-		assertTrue(server.store.bought.get("reader01").contains("1001/1001004"));
+		assertTrue(server.store.bought.get("reader01").contains("1001/3"));
 		assertTrue(lines(r).get(0).startsWith("　　《麦田里的风》第4章的第1段"));
 
 		// with auto-buy on, the next paid chapter opens bought, without the paywall
@@ -58,21 +58,21 @@ public class PaidChapterTest extends ReadingTestBase {
 		tap(r, 1);
 		waitFor(() -> showing(r, "第5章的第1段") && pages(r) == 3);
 		assertFalse(paywall(r));
-		assertTrue(server.store.bought.get("reader01").contains("1001/1001005"));
+		assertTrue(server.store.bought.get("reader01").contains("1001/4"));
 	}
 
 	@Test
 	public void tooLittleBalanceIsRefusedAndLeadsToRecharge() throws Exception {
 		Store.User u = signIn("reader02");
 		u.fee = 5; // spent on another phone: the app still shows 20
-		readAt("reader02", "1002", "1002003");
+		readAt("reader02", "1002", "2");
 		NovelReadOnlineActivity r = openFromShelf("1002");
 		assertEquals("余额：20米粒", text(r, R.id.tvOrderBalance));
 		r.findViewById(R.id.tvOrderChapter).performClick();
 		waitFor(() -> "余额不足，请先充值".equals(toast()));
 		assertTrue(paywall(r));
 		assertEquals(5, u.fee);
-		assertFalse(server.store.bought.containsKey("reader02") && server.store.bought.get("reader02").contains("1002/1002003"));
+		assertFalse(server.store.bought.containsKey("reader02") && server.store.bought.get("reader02").contains("1002/2"));
 
 		ChatReaderApplication.userInfo.fee = 5;
 		r.sendBroadcast(new Intent(PersonalActivity.PERSONAL_INFO_CHANGE));

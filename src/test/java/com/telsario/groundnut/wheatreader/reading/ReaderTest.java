@@ -38,7 +38,7 @@ public class ReaderTest extends ReadingTestBase {
 		// the neighbour fetched ahead (Mode=download) does not count as read
 		waitFor(() -> r.getNextReadPageData() != null);
 		settle(300);
-		assertEquals("1001001", mark("reader01", "1001").chaptercode);
+		assertEquals("0", mark("reader01", "1001").chaptercode);
 
 		tap(r, 1);
 		key(r, KeyEvent.KEYCODE_BACK);
@@ -86,7 +86,7 @@ public class ReaderTest extends ReadingTestBase {
 		waitFor(() -> showing(r, "第2章的第1段"));
 		assertEquals("第2章 雨夜", text(r, R.id.tvChapterName));
 		assertEquals(0, page(r));
-		waitFor(() -> "1001002".equals(stub.Reading.running.online.get("reader01").get("chaptercode")));
+		waitFor(() -> "1".equals(stub.Reading.running.online.get("reader01").get("chaptercode")));
 
 		key(r, KeyEvent.KEYCODE_VOLUME_UP);
 		waitFor(() -> String.join("", lines(r)).contains("第1章的第12段")); // its last page

@@ -148,10 +148,10 @@ public class ShelfTest extends ReadingTestBase {
 	public void recentlyReadMergesThePhoneAndTheServer() throws Exception {
 		signIn("reader01");
 		BookInfo kept = local(server.store.book("1004"));
-		kept.chapterCode = "1004001";
+		kept.chapterCode = "0";
 		BookShelfDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateBookRecord(kept);
-		readAt("reader01", "1001", "1001002");
-		readAt("reader01", "1004", "1004001");
+		readAt("reader01", "1001", "1");
+		readAt("reader01", "1004", "0");
 		HomeActivity h = home();
 		h.findViewById(R.id.rbMe).performClick();
 		settle(200);
@@ -160,7 +160,7 @@ public class ShelfTest extends ReadingTestBase {
 		ListView list = (ListView) recent.findViewById(R.id.readrecentList);
 		waitFor(() -> texts(list).contains("麦田里的风") && texts(list).contains("小城春秋"));
 		assertEquals(2, list.getAdapter().getCount() - 2);
-		assertEquals("1001002", BookShelfDao.getInstance(RuntimeEnvironment.getApplication()).getBookRecordByBid("101", "1001").chapterCode);
+		assertEquals("1", BookShelfDao.getInstance(RuntimeEnvironment.getApplication()).getBookRecordByBid("101", "1001").chapterCode);
 
 		list.performItemClick(row(list, "麦田里的风"), list.indexOfChild(row(list, "麦田里的风")) + list.getFirstVisiblePosition(), 0);
 		Intent read = waitForStart(NovelReadOnlineActivity.class);
