@@ -19,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stub.Store;
 import stub.StubServer;
 
 import static org.junit.Assert.fail;
@@ -99,6 +101,38 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(type, intent);
 		return c.setup().get();
+	}
+
+	/** Signs the server's user in as the start would: the app's user, isLogin, and the DB row. */
+	protected UserInfo signIn(String username) {
+		Store.User u = server.store.user(username);
+		UserInfo info = new UserInfo();
+		info.id = u.id;
+		info.username = u.username;
+		info.pwd = u.pwd;
+		info.nickname = u.nickname;
+		info.fee = u.fee;
+		info.phone = u.phone;
+		info.icon = u.icon;
+		info.introduce = u.introduce;
+		ChatReaderApplication.userInfo = info;
+		ChatReaderApplication.isLogin = true;
+		UserDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateUser(info);
+		return info;
+	}
+
+	/** The text of the latest toast (ToolUtil's toast has a view of its own). */
+	protected static String toast() {
+		if (ShadowToast.getLatestToast() == null) return null;
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of every shown TextView under the view, in layout order. */

@@ -19,30 +19,6 @@ import stub.Store;
 /** Helpers of the account tests: a signed-in user, the toast shown, Home without the first-run guide. */
 abstract class AccountTestBase extends AppTestBase {
 
-	/** Signs the server's user in as the start would: the app's user, isLogin, and the DB row. */
-	protected UserInfo signIn(String username) {
-		Store.User u = server.store.user(username);
-		UserInfo info = new UserInfo();
-		info.id = u.id;
-		info.username = u.username;
-		info.pwd = u.pwd;
-		info.nickname = u.nickname;
-		info.fee = u.fee;
-		info.phone = u.phone;
-		info.icon = u.icon;
-		info.introduce = u.introduce;
-		ChatReaderApplication.userInfo = info;
-		ChatReaderApplication.isLogin = true;
-		UserDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateUser(info);
-		return info;
-	}
-
-	/** The text of the latest toast (ToolUtil's toast has a view of its own). */
-	protected static String toast() {
-		if (ShadowToast.getLatestToast() == null) return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
-	}
-
 	protected static void notFirstStart() {
 		PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "app_first_come_in", false);
 	}

@@ -193,7 +193,4 @@ public class MeTabTest extends AccountTestBase {
 		server.store.reminds.add(r);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

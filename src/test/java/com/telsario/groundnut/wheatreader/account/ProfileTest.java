@@ -171,7 +171,4 @@ public class ProfileTest extends AccountTestBase {
 		return launch(PersonalActivity.class, waitForStart(PersonalActivity.class));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -22,29 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the catalogue tests: a signed-in user, the latest toast, a book's page, a tip on the server. */
 abstract class CatalogueTestBase extends AppTestBase {
 
-	protected void signIn(String username) {
-		Store.User u = server.store.user(username);
-		UserInfo info = new UserInfo();
-		info.id = u.id;
-		info.username = u.username;
-		info.nickname = u.nickname;
-		info.fee = u.fee;
-		ChatReaderApplication.userInfo = info;
-		ChatReaderApplication.isLogin = true;
-	}
-
-	protected static String toast() {
-		if (ShadowToast.getLatestToast() == null) return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
-	}
-
 	/** Lets a frame pass (the clock moves on), so views made visible or scrolled are laid out. */
 	protected static void frame() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	protected static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The book's page, once the server's detail has filled it. */

@@ -23,25 +23,6 @@ import stub.Store;
 /** Helpers of the community tests: a signed-in user, the latest toast, a comment on the server, the community of 1001. */
 abstract class CommunityTestBase extends AppTestBase {
 
-	protected void signIn(String username) {
-		Store.User u = server.store.user(username);
-		UserInfo info = new UserInfo();
-		info.id = u.id;
-		info.username = u.username;
-		info.nickname = u.nickname;
-		ChatReaderApplication.userInfo = info;
-		ChatReaderApplication.isLogin = true;
-	}
-
-	protected static String toast() {
-		if (ShadowToast.getLatestToast() == null) return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** A comment someone wrote earlier, straight into the server's state. */
 	protected Store.Comment comment(String username, String novelid, String message) {
 		Store.Comment c = new Store.Comment();

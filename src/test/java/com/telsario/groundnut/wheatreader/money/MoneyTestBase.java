@@ -44,21 +44,6 @@ abstract class MoneyTestBase extends AppTestBase {
 		return server.store.user(username);
 	}
 
-	/** Signs the server's user in as the start would: the app's user, isLogin and the DB row. */
-	protected UserInfo signIn(String username) {
-		Store.User u = server.store.user(username);
-		UserInfo info = new UserInfo();
-		info.id = u.id;
-		info.username = u.username;
-		info.pwd = u.pwd;
-		info.nickname = u.nickname;
-		info.fee = u.fee;
-		ChatReaderApplication.userInfo = info;
-		ChatReaderApplication.isLogin = true;
-		UserDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateUser(info);
-		return info;
-	}
-
 	/** Home (past the first-run guide) on the Me tab; returns the tab's view. */
 	protected View meTab() throws Exception {
 		PreferenceUtil.putBoolean(RuntimeEnvironment.getApplication(), "app_first_come_in", false);
@@ -91,12 +76,6 @@ abstract class MoneyTestBase extends AppTestBase {
 	/** Launches the activity the app started last of that class. */
 	protected static <T extends Activity> T opened(Class<T> type) throws Exception {
 		return launch(type, waitForStart(type));
-	}
-
-	/** The text of the latest toast (ToolUtil's toast has a view of its own). */
-	protected static String toast() {
-		if (ShadowToast.getLatestToast() == null) return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
 	}
 
 	protected static void waitForToast(String text) throws Exception {

@@ -47,10 +47,6 @@ public class RedPacketTest extends MoneyTestBase {
 		Robolectric.buildService(TimedPollingSerice.class, started).create().startCommand(0, 1);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Lets the clock run, a second at a time, until the reader offers the packet. */
 	private static void waitForGrab(final NovelReadOnlineActivity r) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
@@ -59,10 +55,6 @@ public class RedPacketTest extends MoneyTestBase {
 			Thread.sleep(250);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
-	}
-
-	private static String text(NovelReadOnlineActivity r, int id) {
-		return text(r.getWindow().getDecorView(), id);
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class PaidChapterTest extends ReadingTestBase {
 
 	@Test
 	public void buysAPaidChapterAndTheNextOnesAutomatically() throws Exception {
-		Store.User u = signIn("reader01");
+		signIn("reader01");
+		Store.User u = server.store.user("reader01");
 		readAt("reader01", "1001", "3");
 		NovelReadOnlineActivity r = openFromShelf("1001");
 		assertTrue(paywall(r));
@@ -63,7 +64,8 @@ public class PaidChapterTest extends ReadingTestBase {
 
 	@Test
 	public void tooLittleBalanceIsRefusedAndLeadsToRecharge() throws Exception {
-		Store.User u = signIn("reader02");
+		signIn("reader02");
+		Store.User u = server.store.user("reader02");
 		u.fee = 5; // spent on another phone: the app still shows 20
 		readAt("reader02", "1002", "2");
 		NovelReadOnlineActivity r = openFromShelf("1002");
@@ -91,7 +93,8 @@ public class PaidChapterTest extends ReadingTestBase {
 
 	@Test
 	public void buysTheWholeBookFromItsPage() throws Exception {
-		Store.User u = signIn("reader01");
+		signIn("reader01");
+		Store.User u = server.store.user("reader01");
 		BookDetailActivity d = launch(BookDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", "1003"));
 		waitFor(() -> d.findViewById(R.id.tvOrderAll).getVisibility() == View.VISIBLE);

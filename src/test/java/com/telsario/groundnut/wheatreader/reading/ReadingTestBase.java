@@ -49,37 +49,12 @@ abstract class ReadingTestBase extends AppTestBase {
 		f.delete();
 	}
 
-	protected Store.User signIn(String username) {
-		Store.User u = server.store.user(username);
-		UserInfo info = new UserInfo();
-		info.id = u.id;
-		info.username = u.username;
-		info.nickname = u.nickname;
-		info.fee = u.fee;
-		ChatReaderApplication.userInfo = info;
-		ChatReaderApplication.isLogin = true;
-		return u;
-	}
-
-	protected static String toast() {
-		if (ShadowToast.getLatestToast() == null) return null;
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToastMsg)).getText().toString();
-	}
-
 	/** Every toast shown so far, oldest first. */
 	protected static List<String> toasts() {
 		List<String> out = new java.util.ArrayList<String>();
 		for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
 			out.add(((TextView) t.getView().findViewById(R.id.tvToastMsg)).getText().toString());
 		return out;
-	}
-
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected static Object field(Object o, String name) throws Exception {
