@@ -169,7 +169,8 @@ public class MeTabTest extends AccountTestBase {
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 		String openid = code.substring("openid:".length(), code.indexOf(",token:"));
 		String token = code.substring(code.indexOf(",token:") + 7);
 		assertEquals("reader01", openid);
