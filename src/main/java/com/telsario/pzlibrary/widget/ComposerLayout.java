@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 /**
  * 扇形展开的按钮菜单：点击中心按钮rlButton，子按钮沿半圆弧展开，再点击则收回。
+ * 中心按钮只在展开时显示，收回时由调用方自己的按钮（如打赏按钮）调用rlButton.callOnClick()展开。
  * 每个子按钮的id等于它的图片资源id，点击回调里可用v.getId()区分。
  */
 public class ComposerLayout extends RelativeLayout {
@@ -83,6 +84,7 @@ public class ComposerLayout extends RelativeLayout {
                 }
             }
         });
+        rlButton.setVisibility(View.INVISIBLE);
         addView(rlButton, alignedParams(align));
     }
 
@@ -112,6 +114,7 @@ public class ComposerLayout extends RelativeLayout {
 
     private void expand() {
         expanded = true;
+        rlButton.setVisibility(View.VISIBLE);
         int n = buttons.length;
         for (int i = 0; i < n; i++) {
             // Spread evenly over the upper half circle, from left (180 degrees) to right (0).
@@ -129,6 +132,7 @@ public class ComposerLayout extends RelativeLayout {
 
     private void collapse() {
         expanded = false;
+        rlButton.setVisibility(View.INVISIBLE);
         for (final ImageView button : buttons) {
             button.animate().translationX(0).translationY(0).setDuration(duration)
                     .withEndAction(new Runnable() {
