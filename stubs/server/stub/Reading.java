@@ -62,6 +62,7 @@ public class Reading {
 		server.route("User/Bookmark/List.aspx", x::bookmarks);
 		server.route("User/Order/Chapter.aspx", x::orderChapter);
 		server.route("User/Order/Novel.aspx", x::orderNovel);
+		server.route("User/Order/SubscribeList.aspx", x::subscribeList);
 		server.route("User/Push/Present/Online.aspx", x::online);
 		server.route("User/Push/Present/Offline.aspx", c -> {
 			Store.User u = Accounts.user(x.store, c.get("UN"));
@@ -268,6 +269,24 @@ public class Reading {
 		bought(u).add(b.id + "/*");
 		for (Store.Chapter ch : b.chapters) textUrl(u, b, ch);
 		return result(1, "订阅成功");
+	}
+
+	/** User/Order/SubscribeList.aspx: the chapters (type chapter) or whole books (type novel) the user bought, newest first. */
+	Object subscribeList(StubServer.Call c) {
+		Store.User u = Accounts.user(store, c.get("UN"));
+		if (u == null) return result(0, "请先登录");
+		List<String> keys = new ArrayList<String>(bought(u));
+		List<Object> items = new ArrayList<Object>();
+		for (int k = keys.size() - 1; k >= 0; k--) {
+			String[] key = keys.get(k).split("/");
+			Store.Book b = store.book(key[0]);
+			if ("*".equals(key[1]) != "novel".equals(c.get("type"))) continue;
+			Store.Chapter ch = "*".equals(key[1]) ? null : b.chapters.get(index(b, key[1]));
+			items.add(obj("id", ch == null ? b.id : ch.id, "title", ch == null ? b.title : b.title + " " + ch.name,
+					"author", store.user(b.author).nickname, "cover", StubServer.fileUrl("book.png")));
+		}
+		int size = Integer.parseInt(Money.page(c, "pagesize", "PageSize", "10"));
+		return Money.paged(items, Integer.parseInt(Money.page(c, "page", "pageindex", "1")), size, Money.pages(items.size(), size));
 	}
 
 	/** User/Push/Present/Online.aspx: the user is reading a book, at a chapter and page. */

@@ -16,7 +16,10 @@ import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.adapter.FriendsPagerAdapter;
 import com.telsario.groundnut.wheatreader.adapter.SubscriberAdapter;
 import com.telsario.groundnut.wheatreader.bean.Subscriber;
+import com.telsario.groundnut.wheatreader.http.request.DataLoadedListener;
+import com.telsario.groundnut.wheatreader.http.request.SubscriberRequest;
 import com.telsario.pzlibrary.widget.XListView;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +77,85 @@ public class SubscriberActivity extends BaseActivity implements View.OnClickList
         initNovelListData();
     }
 
-    private void initChapterListData() {}
+    /**
+     * 订阅的章节
+     */
+    private void initChapterListData() {
+        final int pageIndex = chapterPage;
+        RequestParams params = new RequestParams();
+        params.put("page", pageIndex);
+        params.put("pagesize", 10);
+        params.put("type", "chapter");
+        new SubscriberRequest().getSubscriberList(params, new DataLoadedListener() {
+            @Override
+            public void onSuccess(String backflag, String info, Object obj) {
+                chapterlist.stopLoadMore();
+                chapterlist.stopRefresh();
+            }
 
-    private void initNovelListData() {}
+            @Override
+            public void onSuccess(String backflag, String info, int TotalCount, Object obj) {
+                chapterSubscribers = (List<Subscriber>) obj;
+                if (pageIndex > 1) {
+                    chapterAdapter.addData(chapterSubscribers);
+                } else {
+                    chapterAdapter.update(chapterSubscribers);
+                }
+                chapterlist.setPullLoadEnable(pageIndex < TotalCount);
+                chapterlist.stopLoadMore();
+                chapterlist.stopRefresh();
+            }
+
+            @Override
+            public void onFailure(String status, String strMsg) {
+                if (pageIndex > 1) {
+                    chapterPage--;
+                }
+                chapterlist.stopLoadMore();
+                chapterlist.stopRefresh();
+            }
+        });
+    }
+
+    /**
+     * 订阅的全书
+     */
+    private void initNovelListData() {
+        final int pageIndex = novelPage;
+        RequestParams params = new RequestParams();
+        params.put("page", pageIndex);
+        params.put("pagesize", 10);
+        params.put("type", "novel");
+        new SubscriberRequest().getSubscriberList(params, new DataLoadedListener() {
+            @Override
+            public void onSuccess(String backflag, String info, Object obj) {
+                novellist.stopLoadMore();
+                novellist.stopRefresh();
+            }
+
+            @Override
+            public void onSuccess(String backflag, String info, int TotalCount, Object obj) {
+                novelSubscribers = (List<Subscriber>) obj;
+                if (pageIndex > 1) {
+                    novelAdapter.addData(novelSubscribers);
+                } else {
+                    novelAdapter.update(novelSubscribers);
+                }
+                novellist.setPullLoadEnable(pageIndex < TotalCount);
+                novellist.stopLoadMore();
+                novellist.stopRefresh();
+            }
+
+            @Override
+            public void onFailure(String status, String strMsg) {
+                if (pageIndex > 1) {
+                    novelPage--;
+                }
+                novellist.stopLoadMore();
+                novellist.stopRefresh();
+            }
+        });
+    }
 
     private void initListeners() {
         costView.setOnPageChangeListener(new PageChangeListener());
