@@ -122,7 +122,8 @@ public class Accounts {
 
 	/**
 	 * User/VersionCheckNoUser.aspx: a first start (ClientId "0") gets a new client id; a known user, by
-	 * platform and open id or by user name (and password when sent), gets their userinfo.
+	 * platform and open id or by user name and matching password, gets their userinfo; signed in by name,
+	 * it carries the password as the app keeps it (plain: the app encodes it again at the next start).
 	 */
 	Object versionCheck(StubServer.Call c) {
 		Map<String, Object> body = obj();
@@ -134,9 +135,13 @@ public class Accounts {
 				if (c.get("OpenId").equals(x.openIds.get(c.get("Platform")))) u = x;
 		} else {
 			u = user(store, c.get("UN"));
-			if (u != null && !c.get("PWD").isEmpty() && !passwordMatches(u, c.get("PWD"))) u = null;
+			if (u != null && (c.get("PWD").isEmpty() || !passwordMatches(u, c.get("PWD")))) u = null;
 		}
-		if (u != null) body.put("userinfo", userinfo(store, u));
+		if (u != null) {
+			Map<String, Object> info = userinfo(store, u);
+			if (c.get("Platform").isEmpty()) info.put("pwd", u.pwd);
+			body.put("userinfo", info);
+		}
 		String current = c.header("V").replace("MTYD_a.", "");
 		String latest = store.version.get("latest");
 		String status = latest.equals(current) ? "3" : "true".equals(store.version.get("force")) ? "1" : "2";

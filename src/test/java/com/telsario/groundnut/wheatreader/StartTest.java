@@ -50,6 +50,11 @@ public class StartTest extends AppTestBase {
 		assertEquals("麦田读者", ChatReaderApplication.userInfo.nickname);
 		assertEquals(500, ChatReaderApplication.userInfo.fee);
 		assertEquals(101, UserDao.getInstance(RuntimeEnvironment.getApplication()).getUser().id);
+		// the next start signs in again with what the first one stored
+		ChatReaderApplication.isLogin = false;
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		waitFor(() -> ChatReaderApplication.isLogin);
+		assertEquals("123456", UserDao.getInstance(RuntimeEnvironment.getApplication()).getUser().pwd);
 	}
 
 	@Test
@@ -61,6 +66,12 @@ public class StartTest extends AppTestBase {
 
 		final LoadingActivity loading = launch(LoadingActivity.class, new Intent());
 		waitFor(() -> loading.findViewById(R.id.guidViewPage).getVisibility() == View.VISIBLE);
+		assertFalse(ChatReaderApplication.isLogin);
+		// nor with no password
+		stored.pwd = "";
+		UserDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateUser(stored);
+		launch(LoadingActivity.class, new Intent());
+		waitForStart(HomeActivity.class);
 		assertFalse(ChatReaderApplication.isLogin);
 	}
 

@@ -60,8 +60,10 @@ public class StartUpTest extends AccountTestBase {
 		// forced: the download starts and the app stays on the splash
 		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
 		long id = PreferenceUtil.getLong(app, "plato", 0);
-		assertEquals("http://img.example/files/app.apk",
-				((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(id))).getUri().toString());
+		String apk = ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(dm).getRequest(id))).getUri().toString();
+		assertEquals("http://img.example/files/app.apk", apk);
+		// the file the download fetches is served
+		assertTrue(new java.net.URL(apk).openStream().readAllBytes().length > 0);
 		settle(300);
 		assertNull(nextStarted());
 		// the finished download goes to the installer
