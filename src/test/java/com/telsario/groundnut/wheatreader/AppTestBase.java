@@ -7,11 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telsario.groundnut.wheatreader.activity.BookDetailActivity;
+import com.telsario.groundnut.wheatreader.activity.HomeActivity;
 import com.telsario.groundnut.wheatreader.activity.LoadingActivity;
 import com.telsario.groundnut.wheatreader.bean.UserInfo;
 import com.telsario.groundnut.wheatreader.dao.BookShelfDao;
 import com.telsario.groundnut.wheatreader.dao.PegasusBookRecordDao;
 import com.telsario.groundnut.wheatreader.dao.UserDao;
+import com.telsario.pzlibrary.widget.XListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -119,6 +122,43 @@ public abstract class AppTestBase {
 		ChatReaderApplication.isLogin = true;
 		UserDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdateUser(info);
 		return info;
+	}
+
+	/** Home with the Me tab chosen and shown. */
+	protected static HomeActivity meTab() throws Exception {
+		HomeActivity home = launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+		home.findViewById(R.id.rbMe).performClick();
+		waitFor(() -> home.findViewById(R.id.tv_nologinid) != null);
+		return home;
+	}
+
+	/** A book's detail page, once the server's detail has filled it (its prop menu too). */
+	protected static BookDetailActivity detail(String bid) throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("bid", bid);
+		final BookDetailActivity a = launch(BookDetailActivity.class, in);
+		waitFor(() -> a.findViewById(R.id.btnRead).isEnabled() && text(a, R.id.tvChapterName1).length() > 0
+				&& a.findViewById(R.id.ivReward).isEnabled());
+		return a;
+	}
+
+	/** A tip the server holds, as User/Order/Present.aspx makes it. */
+	protected void tip(String username, String novelid, String propsid, int count, int fee) {
+		Store.Tip t = new Store.Tip();
+		t.username = username;
+		t.novelid = novelid;
+		t.authorname = server.store.book(novelid).author;
+		t.propsid = propsid;
+		t.count = count;
+		t.fee = fee;
+		t.addtime = "2026-12-16 09:00:00";
+		server.store.tips.add(t);
+	}
+
+	/** Taps an XListView's footer, as the user asks for the next page (only while the list offers more). */
+	protected static void loadMore(XListView list) throws Exception {
+		Field f = XListView.class.getDeclaredField("mFooterView");
+		f.setAccessible(true);
+		((View) f.get(list)).performClick();
 	}
 
 	/** The text of the latest toast (ToolUtil's toast has a view of its own). */

@@ -1,6 +1,7 @@
 package com.telsario.groundnut.wheatreader;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -18,24 +19,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** The start: LoadingActivity's version check against the server, the guide, then Home with the Books tab. */
+/** The start: LoadingActivity's version check against the server, the guide once, then Home with the Books tab. */
 public class StartTest extends AppTestBase {
 
 	@Test
-	public void firstStartShowsGuideThenHomeWithBooksTab() throws Exception {
+	public void firstStartShowsGuideOnceThenHomeWithBooksTab() throws Exception {
 		final LoadingActivity loading = launch(LoadingActivity.class, new Intent());
-		final View comeIn = loading.findViewById(R.id.guidViewPage);
-		waitFor(() -> comeIn.getVisibility() == View.VISIBLE);
+		final View guide = loading.findViewById(R.id.guidViewPage);
+		waitFor(() -> guide.getVisibility() == View.VISIBLE);
 		assertEquals("C10001", readStatic(LoadingActivity.class, "cId"));
 		assertFalse(ChatReaderApplication.isLogin);
+		// the way in shows on the guide's last page
+		final View comeIn = loading.findViewById(R.id.ivComeIn);
+		ViewPager pager = (ViewPager) guide.findViewById(com.telsario.pzlibrary.R.id.view_pager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(View.GONE, comeIn.getVisibility());
+		pager.setCurrentItem(2);
+		waitFor(() -> comeIn.getVisibility() == View.VISIBLE);
 
-		loading.findViewById(R.id.ivComeIn).performClick();
+		comeIn.performClick();
 		Intent home = waitForStart(HomeActivity.class);
 		final HomeActivity activity = launch(HomeActivity.class, home);
 		assertEquals(R.id.rbBooks, ((RadioGroup) activity.findViewById(R.id.rgBottom)).getCheckedRadioButtonId());
 		final BooksFragment books = (BooksFragment) activity.getSupportFragmentManager().findFragmentByTag(BooksFragment.TAG);
 		assertNotNull(books);
 		waitFor(() -> texts(books.getView()).contains("麦田里的风"));
+		// the next start goes straight on
+		LoadingActivity again = launch(LoadingActivity.class, new Intent());
+		waitForStart(HomeActivity.class);
+		assertEquals(View.GONE, again.findViewById(R.id.guidViewPage).getVisibility());
 	}
 
 	@Test

@@ -472,7 +472,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					public void success(int handle, String result) {
 						if (handle == 1) {
 							ToolUtil.Toast(mActivity, result);
-							login(ChatReaderApplication.userInfo.username, pw);
+							login(XorValue
+									.getEncode(
+											ChatReaderApplication.userInfo.username,
+											"<USER_LOGIN_KEY>"),
+									XorValue.getEncode(pw,
+											"<PASSWORD_KEY>"));
 						} else {
 							ToolUtil.Toast(mActivity, result);
 						}
@@ -726,7 +731,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public void thirdLogin(String openId, String token, String screenName,
 				String userIcon) {
+			Looper.prepare();
 			thirdRegister(openId, token, screenName, userIcon);
+			Looper.loop();
 		}
 
 		@Override

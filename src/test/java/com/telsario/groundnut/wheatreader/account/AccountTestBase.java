@@ -1,22 +1,14 @@
 package com.telsario.groundnut.wheatreader.account;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.telsario.groundnut.wheatreader.AppTestBase;
-import com.telsario.groundnut.wheatreader.ChatReaderApplication;
-import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.activity.HomeActivity;
-import com.telsario.groundnut.wheatreader.bean.UserInfo;
-import com.telsario.groundnut.wheatreader.dao.UserDao;
 import com.telsario.pzlibrary.utils.PreferenceUtil;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import stub.Store;
-
-/** Helpers of the account tests: a signed-in user, the toast shown, Home without the first-run guide. */
+/** Helpers of the account tests: a start past the first-run guide, Home. */
 abstract class AccountTestBase extends AppTestBase {
 
 	protected static void notFirstStart() {
@@ -25,13 +17,5 @@ abstract class AccountTestBase extends AppTestBase {
 
 	protected static HomeActivity home() {
 		return launch(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
-	}
-
-	/** Home with the Me tab chosen and shown. */
-	protected static HomeActivity meTab() throws Exception {
-		HomeActivity home = home();
-		home.findViewById(R.id.rbMe).performClick();
-		waitFor(() -> home.findViewById(R.id.tv_nologinid) != null);
-		return home;
 	}
 }

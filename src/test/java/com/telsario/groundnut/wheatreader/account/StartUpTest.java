@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -42,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start: app update, the first-run guide, the splash artwork, new-chapter markers, quitting, the error panel. */
+/** The start: app update, the splash artwork, new-chapter markers, quitting, the error panel. */
 public class StartUpTest extends AccountTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -80,25 +79,6 @@ public class StartUpTest extends AccountTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.UpdateCancel).performClick();
 		assertNotNull(waitForStart(HomeActivity.class));
-	}
-
-	@Test
-	public void guideShowsOnceThenHome() throws Exception {
-		LoadingActivity loading = launch(LoadingActivity.class, new Intent());
-		View guide = loading.findViewById(R.id.guidViewPage);
-		waitFor(() -> guide.getVisibility() == View.VISIBLE);
-		View comeIn = loading.findViewById(R.id.ivComeIn);
-		ViewPager pager = (ViewPager) guide.findViewById(com.telsario.pzlibrary.R.id.view_pager);
-		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals(View.GONE, comeIn.getVisibility());
-		pager.setCurrentItem(2);
-		waitFor(() -> comeIn.getVisibility() == View.VISIBLE);
-		comeIn.performClick();
-		assertNotNull(waitForStart(HomeActivity.class));
-		// the next start goes straight on
-		LoadingActivity again = launch(LoadingActivity.class, new Intent());
-		assertNotNull(waitForStart(HomeActivity.class));
-		assertEquals(View.GONE, again.findViewById(R.id.guidViewPage).getVisibility());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class BookDetailTest extends CatalogueTestBase {
 
 	@Test
 	public void detailShowsTheBookAndOpensTheReader() throws Exception {
-		tip("reader02", "1001", 50);
+		tip("reader02", "1001", "1", 1, 50);
 		Store.Comment c = new Store.Comment();
 		c.id = 1;
 		c.novelid = "1001";
@@ -52,7 +52,7 @@ public class BookDetailTest extends CatalogueTestBase {
 		assertEquals("第5章 旧信", text(a, R.id.tvChapterName2));
 		assertEquals("评论(1)", text(a, R.id.rbComment));
 		assertTrue(text(a, R.id.tvE).contains("50"));
-		assertEquals(1, ((ListView) a.findViewById(R.id.lvNos)).getAdapter().getCount());
+		waitFor(() -> ((ListView) a.findViewById(R.id.lvNos)).getAdapter().getCount() == 1);
 		waitFor(() -> "暂无".equals(text(a, R.id.tvReadedBook)));
 		a.findViewById(R.id.rbComment).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llComment).getVisibility());

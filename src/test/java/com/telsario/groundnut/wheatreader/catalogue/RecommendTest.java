@@ -25,10 +25,10 @@ public class RecommendTest extends CatalogueTestBase {
 	@Test
 	public void authorFollowedAndUnfollowedRewardersAndOtherBooks() throws Exception {
 		signIn("reader01");
-		tip("reader01", "1001", 30);
-		tip("reader02", "1001", 20);
-		tip("author02", "1001", 10);
-		tip("reader02", "1002", 99);
+		tip("reader01", "1001", "1", 1, 30);
+		tip("reader02", "1001", "1", 1, 20);
+		tip("author02", "1001", "1", 1, 10);
+		tip("reader02", "1002", "1", 1, 99);
 		// as the reader opens it past the last chapter
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class)
 				.putExtra("bid", "1001").putExtra("aid", "102").putExtra("title", "麦田里的风");

@@ -47,7 +47,7 @@ public class CommunityCenterTest extends CommunityTestBase {
 		pager.setCurrentItem(0);
 		settle(100);
 		assertTrue(canLoadMore(lv));
-		pullUp(lv);
+		loadMore(lv);
 		waitFor(() -> lv.getAdapter().getCount() - 3 == 25);
 		assertFalse(canLoadMore(lv));
 

@@ -1,26 +1,20 @@
 package com.telsario.groundnut.wheatreader.community;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.telsario.groundnut.wheatreader.AppTestBase;
-import com.telsario.groundnut.wheatreader.ChatReaderApplication;
 import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.activity.CommunityCenterActivity;
-import com.telsario.groundnut.wheatreader.bean.UserInfo;
 
 import com.telsario.pzlibrary.widget.XListView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import stub.Store;
 
-/** Helpers of the community tests: a signed-in user, the latest toast, a comment on the server, the community of 1001. */
+/** Helpers of the community tests: a comment on the server, whether a list offers more, the community of 1001. */
 abstract class CommunityTestBase extends AppTestBase {
 
 	/** A comment someone wrote earlier, straight into the server's state. */
@@ -33,13 +27,6 @@ abstract class CommunityTestBase extends AppTestBase {
 		c.addtime = "2026-12-16 09:00";
 		server.store.comments.add(c);
 		return c;
-	}
-
-	/** Pulls the list up for its next page, as the user's gesture does (only while the list offers more). */
-	protected static void pullUp(XListView lv) throws Exception {
-		Method m = XListView.class.getDeclaredMethod("startLoadMore");
-		m.setAccessible(true);
-		m.invoke(lv);
 	}
 
 	protected static boolean canLoadMore(XListView lv) throws Exception {

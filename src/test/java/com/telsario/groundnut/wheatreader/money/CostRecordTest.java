@@ -1,9 +1,8 @@
 package com.telsario.groundnut.wheatreader.money;
 
-import android.view.View;
-
 import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.activity.CostRecordActivity;
+import com.telsario.groundnut.wheatreader.activity.HomeActivity;
 import com.telsario.pzlibrary.widget.XListView;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class CostRecordTest extends MoneyTestBase {
 		}
 		money().markPaid("PO1");
 
-		View me = meTab();
+		HomeActivity me = meTab();
 		me.findViewById(R.id.rl_costRecord).performClick();
 		CostRecordActivity history = opened(CostRecordActivity.class);
 		final XListView cost = (XListView) history.findViewById(R.id.fanslist);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.telsario.groundnut.wheatreader.ChatReaderApplication;
 import com.telsario.groundnut.wheatreader.R;
+import com.telsario.groundnut.wheatreader.activity.HomeActivity;
 import com.telsario.groundnut.wheatreader.activity.MyRedPacketListActivity;
 import com.telsario.groundnut.wheatreader.activity.NovelReadOnlineActivity;
 import com.telsario.groundnut.wheatreader.activity.RedPacketListActivity;
@@ -118,7 +119,7 @@ public class RedPacketTest extends MoneyTestBase {
 	@Test
 	public void myRedPacketsListByPageAndOpenOne() throws Exception {
 		signIn("reader02");
-		View me = meTab();
+		HomeActivity me = meTab();
 		me.findViewById(R.id.rl_myredpacket).performClick();
 		opened(MyRedPacketListActivity.class);
 		waitForToast("您还没有红包");

@@ -31,7 +31,9 @@ public class TipTest extends MoneyTestBase {
 	public void tipDialogSpendsTheBalanceAndTheServerRefusesWhatIsNotThere() throws Exception {
 		signIn("reader01");
 		BookDetailActivity a = detail("1001");
-		a.findViewById(R.id.tvReward).performClick();
+		// the tippers' rows that the tip adds have a tvReward of their own
+		View reward = a.findViewById(R.id.tvReward);
+		reward.performClick();
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof RewardDialog);
 		final GridView presets = (GridView) dialog.findViewById(R.id.gv);
@@ -48,7 +50,7 @@ public class TipTest extends MoneyTestBase {
 		assertEquals("author01", tip.authorname);
 
 		// the balance went elsewhere after the dialog read it: the server refuses the tip
-		a.findViewById(R.id.tvReward).performClick();
+		reward.performClick();
 		final Dialog again = ShadowDialog.getLatestDialog();
 		waitFor(() -> text(again, R.id.tvMyMoney).contains("450"));
 		serverUser("reader01").fee = 5;

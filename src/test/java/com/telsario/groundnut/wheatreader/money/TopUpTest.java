@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telsario.groundnut.wheatreader.ChatReaderApplication;
 import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.activity.AlipayActivity;
+import com.telsario.groundnut.wheatreader.activity.HomeActivity;
 import com.telsario.groundnut.wheatreader.activity.PayCenterActivity;
 import com.telsario.groundnut.wheatreader.activity.PayCenterActivity1;
 import com.telsario.groundnut.wheatreader.activity.WxPayActivity;
@@ -36,7 +37,7 @@ public class TopUpTest extends MoneyTestBase {
 	@Test
 	public void topUpFromMeTabCountsOnlyAnOrderTheServerHoldsPaid() throws Exception {
 		signIn("reader01");
-		final View me = meTab();
+		final HomeActivity me = meTab();
 		// the quick amount: the plugin answers, the order stays unpaid and so does the balance
 		me.findViewById(R.id.bt_ten).performClick();
 		waitForToast("支付已取消");
