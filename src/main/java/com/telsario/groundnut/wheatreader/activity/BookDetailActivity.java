@@ -833,7 +833,6 @@ public class BookDetailActivity extends BaseActivity implements
 				return;
 			}
 			if (isAdd) {
-				BookShelfDao.getInstance(mContext).delete(bid, userInfo.id+"");
 				Map<String, Integer> param = new ArrayMap<>();
 				param.put("novelid", Integer.parseInt(bid));
 				List<Map<String, Integer>> params = new ArrayList<>();
@@ -844,6 +843,7 @@ public class BookDetailActivity extends BaseActivity implements
 							@Override
 							public void success(int errorCode,
 									String data) {
+								BookShelfDao.getInstance(mContext).delete(bid, userInfo.id+"");
 								isAdd = false;
 								String msg = getResources().getString(R.string.fav);
 								int i = Integer.parseInt(tvFav.getTag().toString());
@@ -861,6 +861,7 @@ public class BookDetailActivity extends BaseActivity implements
 							@Override
 							public void fail(int errorCode,
 									String errorMsg) {
+								ToolUtil.Toast(mContext, errorMsg);
 							}
 						});
 			} else {
@@ -1106,6 +1107,7 @@ public class BookDetailActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mContext.unregisterReceiver(payResultReceiver);
 		rewardTools.destory();
 	}
 
