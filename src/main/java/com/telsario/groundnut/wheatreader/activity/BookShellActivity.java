@@ -52,6 +52,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
     private UserInfo userInfo;
     private int page = 1;
     private List<String> ids=new ArrayList<>();;
+    private BookShelfChangeRecevicer receiver;
 
 
 
@@ -105,12 +106,17 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
 
             // On failure only the local shelf is shown, capped at the first 6 books.
             @Override public void fail(String msg, String errcode) {
+                dismissLoading();
+                if (PageIndex > 1) {
+                    page--;
+                }
                 bookInfos=BookShelfDao.getInstance(mActivity).getAllBook(String.valueOf(userInfo.id),0);
                 if (bookInfos.size()>6){
                     mAdapter.update(bookInfos.subList(0,6));
                 }else {
                     mAdapter.update(bookInfos);
                 }
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
@@ -119,6 +125,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
                 // A null list from the server falls back to the full local shelf for this user.
                 if (l==null){
                     mAdapter.update(BookShelfDao.getInstance(mActivity).getAllBook(String.valueOf(userInfo.id),0));
+                    mPullRefreshListView.onRefreshComplete();
                 }else {
                     // Only a shelf named "1" is merged. Any other name counts as an empty result.
                     if (shelfname.equals("1")) {
@@ -131,6 +138,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
 
+                        int localCount = bookInfos.size();
                         for (int i = 0; i < list.size(); i++) {
                             if (!ids.contains(list.get(i).getId())){
                                 ids.add(list.get(i).getId());
@@ -139,13 +147,7 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         if (page!=1){
-                            for (int i = 0; i <ids.size() ; i++) {
-                                for (int j = 0; j <bookInfos.size() ; j++) {
-                                    if (ids.get(i).equals(bookInfos.get(j).getId())){
-                                        bookInfos.remove(j);
-                                    }
-                                }
-                            }
+                            bookInfos.subList(0, localCount).clear();
                         }
 
 
@@ -277,10 +279,15 @@ public class BookShellActivity extends BaseActivity implements View.OnClickListe
         initData(page);
         initIndicator();
         // Any BOOKSHELF_CHANGE broadcast reloads the shelf from page 1.
-        BookShelfChangeRecevicer receiver = new BookShelfChangeRecevicer();
+        receiver = new BookShelfChangeRecevicer();
         IntentFilter filter = new IntentFilter();
         filter.addAction(MineFragment.BOOKSHELF_CHANGE);
         mActivity.registerReceiver(receiver, filter);
+    }
+
+    @Override protected void onDestroy() {
+        mActivity.unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override public void onClick(View v) {
