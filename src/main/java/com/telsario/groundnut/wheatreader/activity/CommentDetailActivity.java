@@ -143,7 +143,9 @@ public class CommentDetailActivity extends BaseActivity implements
 
                     @Override
                     public void fail(int code, String msg) {
-
+                        dismissLoading();
+                        lvComment.stopRefresh();
+                        ToolUtil.Toast(getApplicationContext(), "评论数据加载失败");
                     }
                 });
     }
@@ -213,6 +215,9 @@ public class CommentDetailActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(int code, String msg) {
+                        if (pageIndex > 1 && CommentDetailActivity.this.pageIndex == pageIndex) {
+                            CommentDetailActivity.this.pageIndex--;
+                        }
                         lvComment.stopLoadMore();
                         lvComment.stopRefresh();
                     }
@@ -432,6 +437,7 @@ public class CommentDetailActivity extends BaseActivity implements
                 hideInPutKey();
                 ToolUtil.Toast(CommentDetailActivity.this, msg);
                 replyParentId = null;
+                updataPosition = -1;
                 replyComment = null;
                 editComment.setText("");
                 editComment.setHint("发表评论");
