@@ -366,8 +366,10 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 								community.bookList.get(index).commentList
 										.addAll(comments);
 								community.bookList.get(index).commentPageIndex = page;
-							} else
+							} else {
 								community.bookList.get(index).commentList = comments;
+								community.bookList.get(index).commentPageIndex = page;
+							}
 						} else {
 							community.bookList.get(index).commentPageIndex--;
 						}
@@ -816,6 +818,10 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 		// no books were loaded.
 		unregisterReceiver(commentReceiver);
 		unregisterReceiver(userInfoChangedBroad);
+		rewardTool.destory();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		if (community.bookList == null || community.bookList.size() == 0)
 			return;
 		if (!StringUtil.isEmpty(community.bookList.get(0).comment_count)) {
@@ -829,10 +835,6 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 				intent.setAction("reflesh_home_data");
 				sendBroadcast(intent);
 			}
-		}
-		rewardTool.destory();
-		if (mHandler != null) {
-			mHandler.removeCallbacksAndMessages(null);
 		}
 	}
 
@@ -1095,7 +1097,7 @@ public class CommunityCenterActivity extends BaseActivity implements View.OnClic
 			} else if ("attention_broadcast".equals(intent.getAction())) {
 				// Only broadcasts about this community's author are applied. The button text,
 				// background and tag are updated the same way initAuthor does it.
-				if(authorId.equals(intent.getStringExtra("userId"))){
+				if(authorInfo != null && authorId.equals(intent.getStringExtra("userId"))){
 					authorInfo.follower_status=intent.getStringExtra("status");
 					if ("none".equals(authorInfo.follower_status)) {
 								((TextView) header.findViewById(R.id.tvAttention))
