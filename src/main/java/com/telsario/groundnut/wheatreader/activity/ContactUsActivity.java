@@ -1,5 +1,6 @@
 package com.telsario.groundnut.wheatreader.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import com.telsario.pzlibrary.utils.ToolUtil;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -60,12 +62,20 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         case R.id.tvQQ:
             Intent intent0 = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000002"));
-            startActivity(intent0);
+            try {
+                startActivity(intent0);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the chat link.
+            }
             break;
         case R.id.tvBookReader:
             Intent intent1 = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=10000003"));
-            startActivity(intent1);
+            try {
+                startActivity(intent1);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the chat link.
+            }
             break;
         case R.id.tvPhone:
             Intent intent2 = new Intent(Intent.ACTION_DIAL,
@@ -98,8 +108,10 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
      * shows a single generic message.
      */
     private void saveImg() {
+        InputStream in = null;
+        BufferedOutputStream out = null;
         try {
-            InputStream in = getResources().getAssets().open(
+            in = getResources().getAssets().open(
                     "icon_contact_wechat.jpg");
             String path = BitmapUtil.getSDCardPath()
                     + "/GroundNutReader/downloadimg/";
@@ -112,7 +124,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
             if (!f.exists()) {
                 f.createNewFile();
             }
-            BufferedOutputStream out = new BufferedOutputStream(
+            out = new BufferedOutputStream(
                     new FileOutputStream(f));
 
             // Copies in 5 KB chunks until read returns -1.
@@ -125,6 +137,21 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
             ToolUtil.Toast(this, "图片保存路径" + dir);
         } catch (Exception e) {
             ToolUtil.Toast(this, "保存图片失败");
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
 }
