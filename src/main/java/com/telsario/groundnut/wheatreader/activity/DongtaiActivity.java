@@ -178,6 +178,8 @@ public class DongtaiActivity extends BaseActivity implements AdapterView.OnItemC
 				if (PageIndex > 1) {
 					page = page - 1;
 				}
+				myDongtaiList.stopLoadMore();
+				myDongtaiList.stopRefresh();
 			}
 		});
 	}
