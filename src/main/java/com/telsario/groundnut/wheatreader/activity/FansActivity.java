@@ -120,6 +120,8 @@ public class FansActivity extends BaseActivity  implements  View.OnClickListener
 	}
 
 	private void initData(){
+		fansPage = 1;
+		attentionsPage = 1;
 		initFansListData(fansPage);
 		initAttentionListData(attentionsPage);
 	}
@@ -285,9 +287,10 @@ private List<String> attUids = new ArrayList<String>();
 				fans_counts.setText(str);
 				if(PageIndex>1){
 					fansPage --;
+				}else{
+					fansInfos=new ArrayList<FriendInfo>();
+					friendsFansListAdapter.update(fansInfos);
 				}
-				fansInfos=new ArrayList<FriendInfo>();
-				friendsFansListAdapter.update(fansInfos);
 				fanslist.stopLoadMore();
 				fanslist.stopRefresh();
 				fanslist.setPullLoadEnable(false);
@@ -338,9 +341,10 @@ private List<String> attUids = new ArrayList<String>();
 				attentions_counts.setText(str);
 				if(PageIndex>1){
 					attentionsPage --;
+				}else{
+					attentionsInfos=new ArrayList<FriendInfo>();
+					friendsAttListAdapter.update(attentionsInfos);
 				}
-				attentionsInfos=new ArrayList<FriendInfo>();
-				friendsAttListAdapter.update(attentionsInfos);
 				attentionslist.stopLoadMore();
 				attentionslist.stopRefresh();
 				attentionslist.setPullLoadEnable(false);
