@@ -39,8 +39,7 @@ public class HotCommunityActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
-                currentPage++;
-                getHotCommunicate(currentPage);
+                getHotCommunicate(currentPage + 1);
             }
         });
         xlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,6 +94,7 @@ public class HotCommunityActivity extends BaseActivity {
             public void onFailure(String msg1, String msg2) {
                 // Both list states are stopped so the refresh and load-more indicators do not keep
                 // spinning after an error.
+                dismissLoading();
                 ToolUtil.Toast(HotCommunityActivity.this,msg2);
                 xlist.stopLoadMore();
                 xlist.stopRefresh();
