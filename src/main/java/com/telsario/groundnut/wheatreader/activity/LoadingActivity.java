@@ -133,6 +133,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		if(StringUtil.isNotBlank(bid)){
 			if(!ToolUtil.isWifi(this, true)){
 				finish();
+				return;
 			}
 			ProductDetailRequest request = new ProductDetailRequest();
 			request.get("http://api.readerapp.example/Product/Detail.aspx", params, new ProductDetailRequest.ProductDetailListener() {
