@@ -179,6 +179,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 	public static String REWARD_ACTION = "reward";
 	private ReadRewardReceiver readRewardReceiver;
 	private RewardReceier rewardReceiver;
+	private UserInfoChangedBroad userInfoChangedBroad;
 
 	private GrabRedEnvelopeUtil util;
 
@@ -894,6 +895,10 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 			pagefactory.makeCurrPageFit();
 			updateView();
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (null != pagefactory) {
+				ToolUtil.Toast(mContext, "章节加载失败");
+			}
 		}
 	}
 
@@ -1319,6 +1324,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 
 	private void online() {
 		if ((System.currentTimeMillis() - oldTime) >= time) {
+			oldTime = System.currentTimeMillis();
 			RequestParams params = new RequestParams();
 			params.put("Position", pagefactory.getmCurrPage());
 			params.put("ChapterCode", pagefactory.getmCurrentChapterCode());
@@ -1449,7 +1455,8 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 		BroadcastComm.rigisterReceiver(mContext, REWARD_ACTION, rewardReceiver);
 		payResultReceiver = new PayResultReceiver();
 		BroadcastComm.rigisterPayResultReceiver(mContext, payResultReceiver);
-		BroadcastComm.rigisterReceiver(this, PersonalActivity.PERSONAL_INFO_CHANGE, new UserInfoChangedBroad());
+		userInfoChangedBroad = new UserInfoChangedBroad();
+		BroadcastComm.rigisterReceiver(this, PersonalActivity.PERSONAL_INFO_CHANGE, userInfoChangedBroad);
 		// 监听电量变化
 		registerBatteryReceiver();
 		
@@ -1499,10 +1506,12 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		rewardTools.destory();
 		unregisterReceiver(readRewardReceiver);
 		unRegisterBatteryReceiver();
 		unregisterReceiver(rewardReceiver);
 		unregisterReceiver(payResultReceiver);
+		unregisterReceiver(userInfoChangedBroad);
 		if (null != pagefactory) {
 			pagefactory.resetData();
 			pagefactory = null;
@@ -1819,7 +1828,7 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 	/**
 	 * 下载文件
 	 */
-	public void downloadFile(String filePath, final String chapterCode,
+	public void downloadFile(final String filePath, final String chapterCode,
 			String fileURL) {
 		if (isFileExist(filePath)) {
 			getReadPageData(chapterCode).loadMode = 2;
@@ -1835,6 +1844,10 @@ public class NovelReadOnlineActivity extends BaseActivity implements
 					getReadPageData(chapterCode).loadMode = 2;
 					if (getReadPageData(chapterCode).readMode == 1) {
 						getReadPageData(chapterCode).readMode = 2;
+						if (getReadPageData(chapterCode) == getCurrReadPageData()) {
+							initOnlineChapterView(filePath);
+							ToolUtil.unWaitting(mActivity);
+						}
 					}
 				}
 			});
