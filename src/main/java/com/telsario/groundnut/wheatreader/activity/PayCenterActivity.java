@@ -94,7 +94,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
         IpaynowPlugin.getInstance().init(this).unCkeckEnvironment();
         WechatPayTool.getInstance().init(this);
         payReceiver = new FinishActivityReceiver(this);
-        BroadcastComm.rigisterReceiver(this, "pay_result_broadcast", payReceiver);
+        BroadcastComm.rigisterPayResultReceiver(this, payReceiver);
         viewList = new ArrayList<>();
         setmListener(new MNetworkChangeListener());
         initAliPay();
@@ -189,6 +189,8 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                     }
                     rgTab.check(R.id.rbReward);
 
+                } else if (position == 2) {
+                    rgTab.check(R.id.rbHf);
                 }
             }
 
@@ -303,7 +305,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(String flag, String message) {
-
+                ToolUtil.Toast(PayCenterActivity.this, "获取费用列表失败!");
             }
         });
     }
@@ -366,7 +368,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void fail(int errorId, String message) {
-
+                        ToolUtil.Toast(PayCenterActivity.this, "验证失败，请检查网络后重试");
                     }
                 });
                 break;
@@ -425,6 +427,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
      * @param orderId
      */
     private void orderMonthly(String key, String phone,String orderId,String chanlID){
+        getWoValidateCodeTime = 60;
         woCodeHandler.postDelayed(woCodeRunnable, 100);
         tvWoGetVercode.setText("60");
         tvWoGetVercode.setEnabled(false);
@@ -467,7 +470,11 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void fail(int errorId, String message) {
-
+                woCodeHandler.removeCallbacks(woCodeRunnable);
+                tvWoGetVercode.setEnabled(true);
+                tvWoGetVercode.setSelected(false);
+                tvWoGetVercode.setText("获取验证码");
+                ToolUtil.Toast(PayCenterActivity.this, "验证码下发失败");
             }
         });
     }
@@ -495,7 +502,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
             mCodePopupWindow.setFocusable(true);
             mCodePopupWindow.setOutsideTouchable(true);
             mCodePopupWindow.setBackgroundDrawable(new BitmapDrawable());
-            mCodePopupWindow.showAtLocation(parent, Gravity.TOP, 0, 0);
+            mCodePopupWindow.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, 0);
         } catch (Exception e) {
             Toast.makeText(this, "加载中……", Toast.LENGTH_SHORT).show();
         }
