@@ -57,7 +57,7 @@ public class PegasusBookListActivity extends BaseActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		ToolUtil.Toast(mActivity, "阅读地址：" + list.get(position).readUrl);
-		return false;
+		return true;
 	}
 
 	public class MyAdapter extends BaseAdapter {
