@@ -134,6 +134,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void fail(int code, String Message) {
+                ToolUtil.Toast(PersonalActivity.this, "失败");
             }
         });
     }
@@ -272,6 +273,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
             @Override
             @SuppressLint("NewApi")
             public void success(int code, List<String> list) {
+                ll_bind.removeViews(1, ll_bind.getChildCount() - 1);
                 if (list != null && list.size() > 0) {
                     int imSize = ToolUtil.pxTOdp(PersonalActivity.this, 30);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imSize, imSize);
@@ -463,6 +465,8 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
             photo.compress(Bitmap.CompressFormat.PNG, 100, mStream);
             mEncoderBase64 = Base64.encode(mStream.toByteArray());
             isHeaderChanged = true;
+        } else {
+            return;
         }
         ChangeIconRequest mChangeIconRequest = new ChangeIconRequest();
         RequestParams mParam = new RequestParams();
@@ -836,7 +840,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
                 showUserPop();
                 break;
             case R.id.tv_tel:
-                if (StringUtil.isBlank(userInfo.phone)) {
+                if (userInfo != null && StringUtil.isBlank(userInfo.phone)) {
                     BandphoneActivity.lancherActivity(PersonalActivity.this, BAND_REQUESTCODE);
                 }
                 break;
@@ -947,6 +951,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
     public void sendLoginBroad() {
         Intent _intent = new Intent();
         _intent.setAction(MineFragment.LOGIN_INFOCHANGE_ACTION);
+        sendBroadcast(_intent);
         _intent.setAction(PERSONAL_INFO_CHANGE);
         sendBroadcast(_intent);
     }
