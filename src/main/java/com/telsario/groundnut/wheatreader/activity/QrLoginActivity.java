@@ -72,9 +72,6 @@ public class QrLoginActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.bt_login:
                 qrCodeOkLogin("ok");
-                intent.putExtra("islogin", true);
-                setResult(2, intent);
-                finish();
                 break;
 
             case R.id.bt_cancel:
@@ -89,7 +86,7 @@ public class QrLoginActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void qrCodeOkLogin(String confirmOk) {
+    private void qrCodeOkLogin(final String confirmOk) {
         QrcodeLoginRequest getQrcodeStateRequest = new QrcodeLoginRequest();
         RequestParams requestParams = new RequestParams();
         requestParams.add("Confirm", confirmOk);
@@ -100,6 +97,12 @@ public class QrLoginActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void success(int statusCode, String statusMsg) {
                 ToolUtil.Toast(getApplicationContext(), statusMsg);
+                if ("ok".equals(confirmOk)) {
+                    Intent intent = new Intent();
+                    intent.putExtra("islogin", true);
+                    setResult(2, intent);
+                    finish();
+                }
             }
 
             @Override
