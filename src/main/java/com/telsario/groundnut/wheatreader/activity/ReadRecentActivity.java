@@ -124,13 +124,12 @@ public class ReadRecentActivity extends BaseActivity implements
 	}
 
 	private void getRecordBook(final int PageIndex) {
-		// Reset on every call but recounted only for page 1, so later pages add nothing for these
-		// books to the shown total.
-		pegasusCount = 0;
+		// Reset and recounted only for page 1, so later pages keep the count taken then.
         showLoading("正在加载数据");
 		// The local list and its id set are rebuilt only for page 1; later pages filter against
 		// the ids taken then.
 		if (page == 1) {
+			pegasusCount = 0;
 			ids.clear();
 			dbBookInfos = BookShelfDao.getInstance(this).getAllBookRecord(
 					userId);
@@ -152,6 +151,9 @@ public class ReadRecentActivity extends BaseActivity implements
 			public void success(int retcode, int totalcount,
 					int currpagecount, List<BookReadRecord> mList) {
 				dismissLoading();
+				if (waitUpdateBooks == null) {
+					return;
+				}
 				if (retcode == 1) {
 					waitUpdateBooks.clear();
 					for(BookReadRecord record:mList){
@@ -240,6 +242,7 @@ public class ReadRecentActivity extends BaseActivity implements
 				} else if (PageIndex > 1) {
 					page--;
 				}
+				readrecentList.stopLoadMore();
 			}
 		});
 	}
