@@ -44,6 +44,7 @@ public class RedPacketListActivity extends BaseActivity implements
     private SXListview lvRedPacket;
     private RedPacketListAdapter mAdapter;
     private int page = 1;
+    private int pageCount = 1;
     private ImageView ivBackDetail;
 
     @Override
@@ -107,6 +108,7 @@ public class RedPacketListActivity extends BaseActivity implements
         public void fail(String error_id, String error_msg) {
             llMine.setVisibility(View.GONE);
             ToolUtil.Toast(cxt, error_msg);
+            initRedPacketList();
         }
 
     }
@@ -122,7 +124,7 @@ public class RedPacketListActivity extends BaseActivity implements
             public void success(List<RedPacketOpen> data, Object... objects) {
                 // The page count falls back to 1 when absent. For example, a page count of "3" on
                 // page 1 gives total 3, and since 1 < 3, load-more stays enabled.
-                int total = 1;
+                int total = page == 1 ? 1 : pageCount;
                 if (data != null) {
 
                     if (page == 1) {
@@ -148,6 +150,7 @@ public class RedPacketListActivity extends BaseActivity implements
                         mAdapter.addData(data);
                     }
 
+                    pageCount = total;
                     if (page >= total) {
                         lvRedPacket.setPullLoadEnable(false);
                     } else {
