@@ -214,6 +214,8 @@ public class RewardListActivity extends BaseActivity {
                 if (msg != null) {
                     ToolUtil.Toast(RewardListActivity.this, msg);
                 }
+                xlist.stopLoadMore();
+                xlist.stopRefresh();
             }
         });
     }
