@@ -89,12 +89,18 @@ public class WriterBookShellActivity extends BaseActivity {
                             page--;
                         }
                     }
-                    mPullRefreshListView.onRefreshComplete();
+                } else if (PageIndex > 1) {
+                    page--;
                 }
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void fail(String data, String message) {
+                dismissLoading();
+                if (PageIndex > 1) {
+                    page--;
+                }
                 mPullRefreshListView.onRefreshComplete();
             }
         });
