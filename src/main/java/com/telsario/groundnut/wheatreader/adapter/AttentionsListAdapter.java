@@ -80,6 +80,8 @@ public class AttentionsListAdapter extends BaseAdapter {
 							if (adapter != null) {
 								adapter.updateItem(info);
 							}
+						} else {
+							AttentionsListAdapter.this.notifyDataSetChanged();
 						}
 						sendInitFansDataRecevicer();
 						MineFragment.sendMineInfoChangeReciver(ctx);// 通知个人页刷新粉丝数和关注数
@@ -88,7 +90,7 @@ public class AttentionsListAdapter extends BaseAdapter {
 					@Override
 					public void fail(int returnCode, String msg) {
 						ToolUtil.Toast(ctx, msg);
-
+						AttentionsListAdapter.this.notifyDataSetChanged();
 					}
 				});
 
