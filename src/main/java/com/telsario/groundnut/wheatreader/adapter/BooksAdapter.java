@@ -262,7 +262,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
             request.get("http://if.bookapi.example/Rank/Novel/List.aspx", params, new RewardListRequest.RewardListListener() {
                 @Override
                 public void success(int statusCode, List<RewardData> list, int total) {
-                    datalist.get(position).rewardList = list;
+                    item.rewardList = list;
                     notifyDataSetChanged();
                 }
 
@@ -469,6 +469,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         private Bitmap bm;
         private int position;
         private ImageView ivBg;
+        private String url;
 
         public ImageAsynTask(ImageView ivBg, Bitmap bm, int position) {
             this.bm = bm;
@@ -493,10 +494,11 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result != null) {
-                ivBg.setBackgroundDrawable(BitmapUtil.getDrawable(result));
+                if (url != null && url.equals(ivBg.getTag())) {
+                    ivBg.setBackgroundDrawable(BitmapUtil.getDrawable(result));
+                }
                 // The cache key must match the imgUrl that setImageBg looks up.
-                imageDownloader.addBitmapToMemoryCache(
-                        datalist.get(position).large_cover, result);
+                imageDownloader.addBitmapToMemoryCache(url, result);
             }
         }
     }
@@ -556,6 +558,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
      */
     public void setImageBg(final Context context, final ImageView ivBook, final ImageView iv,
                            String imgUrl, final int position) {
+        iv.setTag(imgUrl);
         Bitmap cacheBm = imageDownloader.showCacheBitmap(imgUrl);
         if (cacheBm != null) {
             iv.setBackgroundDrawable(BitmapUtil.getDrawable(cacheBm));
@@ -588,7 +591,9 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                                 iv.setBackgroundResource(R.drawable.gs_defualt_bg);
                                 ivBook.setImageResource(R.drawable.book_default);
                             } else {
-                                new ImageAsynTask(iv, bitmap, position).execute(1);
+                                ImageAsynTask task = new ImageAsynTask(iv, bitmap, position);
+                                task.url = s;
+                                task.execute(1);
                             }
                         }
 
