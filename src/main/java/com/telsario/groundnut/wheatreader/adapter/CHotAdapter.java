@@ -126,7 +126,7 @@ public class CHotAdapter extends BaseAdapter {
                                 // 500 and imgH 300, a 400-wide cover keeps its top 240 px.
                                 // createBitmap throws IllegalArgumentException unless imgH2 is
                                 // positive and no taller than the image.
-                                int imgH2 = loadedImage.getWidth() * imgH / imgW;
+                                int imgH2 = Math.min(loadedImage.getWidth() * imgH / imgW, loadedImage.getHeight());
                                 Bitmap cropBm = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), imgH2);
                                 tmpHolder.ivCovert.setImageBitmap(cropBm);
                             }
