@@ -257,6 +257,8 @@ public class CommentDetailAdapter extends BaseAdapter {
             if (cdd.comment.levelinfo != null) {
                 holder.ivType.setImageResource(R.drawable.user_img_level);
                 holder.ivType.setImageLevel(cdd.comment.levelinfo.getLevel());
+            } else {
+                holder.ivType.setImageDrawable(null);
             }
         }
         holder.tvComment.setText(cdd.comment.message);
