@@ -192,6 +192,7 @@ public class CommentListAdapter extends BaseAdapter {
 					// tvPraise here is the count view passed from getView (tvPraiseNum), not the
 					// reward line.
 					data.setGoodCount(data.getGoodCount()+1);
+					data.setGood_status("yes");
 					tvPraise.setText(String.valueOf(data.getGoodCount()));
 					ivGood.setImageResource(R.drawable.goodact);
 				}
@@ -238,7 +239,9 @@ public class CommentListAdapter extends BaseAdapter {
 	 */
 	public void update(List<Comment> list){
 		if(list!=null){
-			 this.mList.clear();
+			 if(this.mList!=list){
+				 this.mList.clear();
+			 }
 			 this.mList=list;
 
 			 notifyDataSetChanged();
