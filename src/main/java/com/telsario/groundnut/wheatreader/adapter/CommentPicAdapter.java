@@ -180,6 +180,8 @@ public class CommentPicAdapter extends BaseAdapter {
 				if(data.getLevelinfo()!=null){
 					holder.ivLevel.setImageResource(R.drawable.user_img_level);
 					holder.ivLevel.setImageLevel(data.getLevelinfo().getLevel());
+				}else{
+					holder.ivLevel.setImageDrawable(null);
 				}
 			}
 		}
@@ -230,11 +232,10 @@ public class CommentPicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Requires login. The response is applied only when isGood is 1, and it looks the comment up
-	 * by position when the response arrives. That position must still hold the same comment by
-	 * then.
+	 * Requires login. The response is applied only when isGood is 1, to the comment the request
+	 * was made for.
 	 */
-	private void good(Comment comment, final int position) {
+	private void good(final Comment comment, final int position) {
 		if (!ChatReaderApplication.isLogin) {
 			ToolUtil.Toast(cxt, "请先登录");
 			LoginActivity.LauncherActivity(cxt, 1);
@@ -249,10 +250,9 @@ public class CommentPicAdapter extends BaseAdapter {
 						@Override
 						public void success(int isGood, String msg) {
 							if (isGood == 1) {
-								int goodcount = mList.get(position)
-										.getGood_count() + 1;
-								mList.get(position).setGood_count(goodcount);
-								mList.get(position).setGood_status("yes");
+								int goodcount = comment.getGood_count() + 1;
+								comment.setGood_count(goodcount);
+								comment.setGood_status("yes");
 								notifyDataSetChanged();
 							}
 						}
@@ -267,7 +267,8 @@ public class CommentPicAdapter extends BaseAdapter {
 
 	public void update(List<Comment> list) {
 		if (list != null) {
-			this.mList.clear();
+			if (this.mList != null)
+				this.mList.clear();
 			this.mList = list;
 			notifyDataSetChanged();
 		}
