@@ -88,6 +88,7 @@ public class CommunityListAdapter extends BaseAdapter {
         final Recomment data = datalist.get(position);
 
         final ViewHolder vh=viewHolder;
+        vh.ivCovert.setTag(data);
 
         // The cover is loaded through a callback. A failed load or a null bitmap falls back to
         // community_defualt.
@@ -100,11 +101,17 @@ public class CommunityListAdapter extends BaseAdapter {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
+                if (vh.ivCovert.getTag() != data) {
+                    return;
+                }
                 vh.ivCovert.setImageResource(R.drawable.community_defualt);
             }
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                if (vh.ivCovert.getTag() != data) {
+                    return;
+                }
                 if (bitmap == null) {
                     vh.ivCovert.setImageResource(R.drawable.community_defualt);
                 } else {
