@@ -98,6 +98,8 @@ public class FansListAdapter extends BaseAdapter {
 					if(attentionsAdapter != null)
 					attentionsAdapter.updateItem(friendInfo);
 
+				} else {
+					notifyDataSetChanged();
 				}
 				//分别发自身的粉丝和正在查看用户的粉丝
 				sendInitFansDataRecevicer();
@@ -108,6 +110,7 @@ public class FansListAdapter extends BaseAdapter {
 			@Override
 			public void fail(int StatusCode, String msg) {
 				ToolUtil.Toast(ctx, msg);
+				notifyDataSetChanged();
 			}
 		});
 	}
@@ -217,8 +220,8 @@ public class FansListAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								if (null != dialog && dialog.isShowing()) {
 									// Runs only while the dialog is showing. The label changes
-									// before the request is sent; the fail callback only shows a
-									// toast.
+									// before the request is sent and is redrawn from the stored
+									// state if the request does not succeed.
 									holder.tv_attentions.setText("加关注");
 									holder.tv_attentions
 											.setBackgroundResource(R.drawable.attentions_kuang);
@@ -278,7 +281,9 @@ public class FansListAdapter extends BaseAdapter {
 	 */
 	public void update(List<FriendInfo> datas) {
 		if (datas != null) {
-			fans.clear();
+			if (fans != datas) {
+				fans.clear();
+			}
 			// From here the adapter uses the caller's list itself, so later addData calls append
 			// into that same list.
 			fans = datas;
