@@ -325,9 +325,9 @@ public class MyGridViewAdapter extends BaseAdapter {
 				} else {
 					BookDetailActivity.LauncherActivity(ctx, getItem(position).id);
 				}
-				// Returning false leaves the long press unconsumed, so lifting the finger also
-				// runs the click listener.
-				return false;
+				// Returning true consumes the long press, so lifting the finger does not run the
+				// click listener.
+				return true;
 			}
 		});
 		return convertView;
