@@ -75,12 +75,13 @@ public class MyRedPacketListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * A null list is ignored. Otherwise the old list is emptied and the given list is kept by
-	 * reference.
+	 * A null list is ignored. Otherwise the old list, unless it is the given one, is emptied and
+	 * the given list is kept by reference.
 	 */
 	public void update(List<RedPacketUser> list) {
 		if (list != null) {
-			redPackets.clear();
+			if (redPackets != list)
+				redPackets.clear();
 			redPackets = list;
 			notifyDataSetChanged();
 		}
