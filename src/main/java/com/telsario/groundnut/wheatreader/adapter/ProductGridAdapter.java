@@ -112,12 +112,14 @@ public class ProductGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null is ignored. Otherwise the old list object is emptied, which also empties any list
-	 * earlier returned by getList. The caller's list is then adopted as is.
+	 * Null is ignored. Otherwise the old list object, unless it is the list passed in, is emptied,
+	 * which also empties any list earlier returned by getList. The caller's list is then adopted as is.
 	 */
 	public void update(List<BookInfo> books) {
 		if (books != null) {
-			this.books.clear();
+			if (this.books != books) {
+				this.books.clear();
+			}
 			this.books = books;
 			notifyDataSetChanged();
 		}
