@@ -45,7 +45,7 @@ public class ReadRecentAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		return books.size();
+		return books == null ? 0 : books.size();
 	}
 	
 	@Override
