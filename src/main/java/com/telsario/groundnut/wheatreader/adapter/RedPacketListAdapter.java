@@ -87,11 +87,13 @@ public class RedPacketListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Null is ignored. The previous list is emptied before the caller's list is adopted.
+	 * Null is ignored. A different previous list is emptied before the caller's list is adopted.
 	 */
 	public void update(List<RedPacketOpen> rpListData) {
 		if (rpListData != null) {
-			redPackets.clear();
+			if (redPackets != rpListData) {
+				redPackets.clear();
+			}
 			redPackets = rpListData;
 			notifyDataSetChanged();
 		}
