@@ -43,10 +43,10 @@ public class ReplyAdapter extends BaseAdapter {
 	
 	/**
 	 * Loads page 1, up to 100 replies, of the given reply and shows only the first. The result
-	 * arrives later and writes into the captured holder, whichever row that holder is bound to by
-	 * then.
+	 * arrives later and is written only if the holder is still bound to the same item.
 	 */
 	private void initReplyListData(String cId,final ViewHolder holder){
+		final Object tag = holder.tv_replycontent.getTag();
 		CommentReplyListRequest request = new CommentReplyListRequest();
 		request.getReplyCommentsByToreplyId(cId, 1, 100, new CommentReplyListRequest.ReplyCommentsListener() {
 			
@@ -56,7 +56,7 @@ public class ReplyAdapter extends BaseAdapter {
 				// keep their previous text.
 				if (replyComments == null || replyComments.isEmpty()) {
 					ToolUtil.Toast(ctx, "获取回复失败！");
-				} else {
+				} else if (holder.tv_replycontent.getTag() == tag) {
 					holder.tv_replycontent.setText(replyComments.get(0).message);
 					holder.tv_replywho_time.setText(replyComments.get(0).addtime);
 				}
@@ -85,6 +85,7 @@ public class ReplyAdapter extends BaseAdapter {
 	 * Same pattern as initReplyListData, but quotes the original comment itself.
 	 */
 	public void getCommentDetail(String cId,final ViewHolder holder){
+		final Object tag = holder.tv_replycontent.getTag();
 		CommentDetailRequest request = new CommentDetailRequest();
 		request.getCommentDetail(cId, new CommentDetailRequest.ChangeMessageListener() {
 
@@ -92,7 +93,7 @@ public class ReplyAdapter extends BaseAdapter {
 			public void success(int arg0, Comment comment) {
 				if (comment == null) {
 					ToolUtil.Toast(ctx, "获取评论详情失败！");
-				} else {
+				} else if (holder.tv_replycontent.getTag() == tag) {
 					holder.tv_replycontent.setText(comment.getMessage());
 					holder.tv_replywho_time.setText(comment.getAddtime());
 				}
@@ -166,8 +167,14 @@ public class ReplyAdapter extends BaseAdapter {
 			holder.tv_replywho_name.setText(item.tonickname + ": ");
 			// commentid and toreplyid must parse as integers, or this throws. A positive toreplyid
 			// quotes that reply, and a zero toreplyid quotes the comment. Any other combination
-			// makes no request and leaves the quoted fields as they were. Every bind, including
+			// makes no request, and a row bound to another item starts with the quoted fields
+			// empty. Every bind, including
 			// rebinds while scrolling, sends a new request.
+			if (holder.tv_replycontent.getTag() != item) {
+				holder.tv_replycontent.setTag(item);
+				holder.tv_replycontent.setText("");
+				holder.tv_replywho_time.setText("");
+			}
 			if(Integer.parseInt(item.commentid) > 0 && Integer.parseInt(item.toreplyid) > 0){
 				initReplyListData(item.toreplyid, holder);
 			}else if(Integer.parseInt(item.commentid) > 0 && Integer.parseInt(item.toreplyid) == 0){
@@ -190,7 +197,9 @@ public class ReplyAdapter extends BaseAdapter {
 
 	public void update(List<ReplyComment> replyComments) {
 		if (replyComments != null) {
-			this.replyComments.clear();
+			if (this.replyComments != replyComments) {
+				this.replyComments.clear();
+			}
 			this.replyComments = replyComments;
 			notifyDataSetChanged();
 		}
