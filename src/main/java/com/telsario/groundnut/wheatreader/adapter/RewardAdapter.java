@@ -117,6 +117,7 @@ public class RewardAdapter extends BaseAdapter {
 		holder.tvReward.setText(((!StringUtil.isBlank(data.getConsumefee()))? data.getConsumefee():data.getFee())+"米粒");
 		// The icon is set only when level info exists. The level number then selects the
 		// drawable's level state, so the chosen resource must respond to levels.
+		holder.ivLogo.setImageDrawable(null);
 		if(data.getLevelInfo()!=null){
 			if(isShowNo){
 				holder.ivLogo.setImageResource(R.drawable.user_vip_level);
