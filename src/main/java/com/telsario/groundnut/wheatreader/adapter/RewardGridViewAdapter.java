@@ -127,6 +127,7 @@ public class RewardGridViewAdapter extends BaseAdapter {
 			return;
 		mList = list;
 		m_checks = checks;
+		lastPosition = 0;
 		notifyDataSetChanged();
 	}
 
