@@ -99,7 +99,8 @@ public class SubscriberAdapter extends BaseAdapter {
 	 */
 	public void update(List<Subscriber> list) {
 		if (list != null) {
-			subscribers.clear();
+			if (subscribers != list)
+				subscribers.clear();
 			subscribers = list;
 			notifyDataSetChanged();
 		}
