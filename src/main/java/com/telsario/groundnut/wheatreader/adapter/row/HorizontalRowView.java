@@ -29,12 +29,16 @@ import java.util.List;
 public class HorizontalRowView {
     public static void bindView(Holder holder, RecommentDatas item, Activity act) {
         holder.tvTitle.setText(item.className);
+        Object shown = holder.rl.getTag();
+        holder.rl.setTag(item.className);
         setTitleLeftImg(item.recclassid, holder.tvTitle, act);
         // 已缓存的数据直接显示，否则请求后存入缓存
         List<Recomment> data = ChoicenessFragment.getRecomments().get(item.className);
         if (data != null && !data.isEmpty()) {
             getChildData(data, holder, act);
         } else {
+            if (item.className == null || !item.className.equals(shown))
+                holder.rl.removeAllViews();
             /**请求数据*/
             RecommentRquest req = new RecommentRquest(new DataLoadedListener() {
                 @Override
@@ -44,11 +48,14 @@ public class HorizontalRowView {
                 @Override
                 public void onSuccess(String msg, String url, Object object) {
                     // Stored before drawing so later binds skip the request. The callback draws
-                    // into the holder captured here, even if that row was rebound meanwhile.
+                    // into the holder captured here only if that row still shows this section.
                     if (object != null) {
                         RecommentDatas datas = (RecommentDatas) object;
                         ChoicenessFragment.getRecomments().put(item.className, datas.items);
-                        getChildData(datas.items, holder, act);
+                        Object bound = holder.rl.getTag();
+                        if (item.className != null ? item.className.equals(bound) : bound == null) {
+                            getChildData(datas.items, holder, act);
+                        }
                     }
                 }
 
