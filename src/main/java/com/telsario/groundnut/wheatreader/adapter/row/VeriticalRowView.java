@@ -30,6 +30,8 @@ import java.util.List;
 public class VeriticalRowView {
     public static void bindView(Holder holder, RecommentDatas item, Activity act) {
         holder.tvTitle.setText(item.className);
+        Object shown = holder.llContent.getTag();
+        holder.llContent.setTag(item.className);
         setTitleLeftImg(item.recclassid, holder.tvTitle, act);
 
         // 已缓存的数据直接显示，否则请求后存入缓存
@@ -39,6 +41,8 @@ public class VeriticalRowView {
         if (data != null && !data.isEmpty()) {
             getChildData(data, holder, act);
         } else {
+            if (item.className == null || !item.className.equals(shown))
+                holder.llContent.removeAllViews();
             RecommentRquest req = new RecommentRquest(new DataLoadedListener() {
                 @Override
                 public void onSuccess(String msg, String url, int requestMode, Object object) {
@@ -46,12 +50,14 @@ public class VeriticalRowView {
 
                 @Override
                 public void onSuccess(String msg, String url, Object object) {
-                    // Cached before drawing; the callback draws into the holder captured at
-                    // request time.
+                    // Cached before drawing; the callback draws only if the holder is still
+                    // bound to this section.
                     if (object != null) {
                         RecommentDatas datas = (RecommentDatas) object;
                         ChoicenessFragment.getRecomments().put(item.className, datas.items);
-                        getChildData(datas.items, holder, act);
+                        Object bound = holder.llContent.getTag();
+                        if (item.className != null ? item.className.equals(bound) : bound == null)
+                            getChildData(datas.items, holder, act);
                     }
                 }
 
