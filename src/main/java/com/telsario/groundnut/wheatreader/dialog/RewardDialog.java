@@ -63,6 +63,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
     private TextView tvPrompt;
     private UserInfo uinfo;
     private RechargeReceiver rechargeReceiver;
+    private boolean receiverRegistered;
     private OnGiftListener listener;
 
     public OnGiftListener getListener() {
@@ -110,9 +111,32 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
         ToolUtil.initDisplayMetrics(this.mActivity);
 
         rechargeReceiver = new RechargeReceiver();
-        // This receiver is registered at construction. It is unregistered in two places: after a
-        // successful gift, and on Back.
+        // This receiver is registered at construction. It is unregistered whenever the dialog
+        // stops, and registered again when it is shown again.
         BroadcastComm.rigisterPayResultReceiver(mActivity,rechargeReceiver);
+        receiverRegistered = true;
+    }
+
+    private void releaseRechargeReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            mActivity.unregisterReceiver(rechargeReceiver);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!receiverRegistered) {
+            BroadcastComm.rigisterPayResultReceiver(mActivity, rechargeReceiver);
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        releaseRechargeReceiver();
     }
 
     private void getUserInfo() {
@@ -168,6 +192,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
                     // preset.
                     if (!StringUtil.isEmpty(tvMoney.getText().toString())) {
                         mAdapter.unCheck();
+                        gvCheckMoney = 0;
                     }
                 }
             }
@@ -195,12 +220,13 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
         switch (v.getId()) {
             case R.id.ivMinus:
                 tvMoney.setCursorVisible(true);
-                // The value is only decremented when the field has text. At zero, the minus button
-                // is disabled and the hint is shown; "0" is never written.
+                // The value is only decremented when the field has text. At zero, the field is
+                // cleared, the minus button is disabled and the hint is shown; "0" is never written.
                 if (StringUtil.isNotBlank(tvMoney.getText().toString())) {
                     money--;
                 }
                 if (money == 0) {
+                    tvMoney.setText("");
                     ivMinus.setEnabled(false);
                     tvMoney.setHint(R.string.txv_default);
                 } else {
@@ -243,7 +269,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
                         } else {
                             //余额充足
                             reward(allMoney);
-                            mContext.unregisterReceiver(rechargeReceiver);
+                            releaseRechargeReceiver();
                             dismiss();
                         }
                     }
@@ -298,7 +324,6 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         tvMoney.setCursorVisible(false);
-        mAdapter.changeState(position);
         // Picking a preset clears any typed amount and shows the hint again.
         if (money != 0) {
             money = 0;
@@ -306,6 +331,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
             tvMoney.setText("");
             tvMoney.setHint(R.string.txv_default);
         }
+        mAdapter.changeState(position);
     }
 
     @Override
@@ -359,9 +385,9 @@ public class RewardDialog extends Dialog implements View.OnClickListener, Adapte
         boolean isCanKeyBack = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
-            // Back is the other place the receiver is released. It must be released only once,
-            // since a second unregister of the same receiver throws.
-            mActivity.unregisterReceiver(rechargeReceiver);
+            // The receiver must be released only once, since a second unregister of the same
+            // receiver throws.
+            releaseRechargeReceiver();
             isCanKeyBack = true;
         } else {
             isCanKeyBack = super.onKeyDown(keyCode, event);
