@@ -319,6 +319,7 @@ return xlist;
 				llPage.setTag(imageDotView);
 				//如果当前页面数据为空就加载
 				if(recommentDatas.get(index).count==0&&!recommentDatas.get(index).isDataLoading){
+					recommentDatas.get(index).pageindex=1;
 					getDetailData(index);
 				}
 			}
