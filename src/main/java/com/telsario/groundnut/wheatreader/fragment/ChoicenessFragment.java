@@ -87,20 +87,21 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 			@Override
 			public void onSuccess(String status, String warnMsg, Object data) {
 				list=(List<RecommentDatas>) data;
-				// Only a non-empty list replaces the adapter data and ends the refresh indicator.
+				// Only a non-empty list replaces the adapter data; the refresh indicator always ends.
 				if (list != null && list.size() > 0) {
 					recomments.clear();
 					choicenessAdapter.updateData(list);
 					lvChoiceness.setPullLoadEnable(false);
-					// 下拉刷新重置
-					lvChoiceness.stopLoadMore();
-					lvChoiceness.stopRefresh();
 				}
+				// 下拉刷新重置
+				lvChoiceness.stopLoadMore();
+				lvChoiceness.stopRefresh();
 			}
 
 			@Override
 			public void onFailure(String status, String warnMsg) {
 			ToolUtil.Toast(cxt, warnMsg);
+			lvChoiceness.stopRefresh();
 			}
 
 			@Override
@@ -119,6 +120,7 @@ public class ChoicenessFragment extends Fragment implements XListView.IXListView
 		lvChoiceness.addHeaderView(bannerView);
 
 		// 轮播图link
+		urls.clear();
 		urls.add("http://img.example/Upload/Novel/Image/Large/20160301/20160301125513798831.jpg");
 		urls.add("http://img.example/Upload/Novel/Image/20160420/20160420101047952321.png");
 		indicatorView.setupLayoutDrawableByUrl(urls, R.drawable.icon_book_default);
