@@ -108,14 +108,15 @@ public class CommunityFragment extends Fragment implements View.OnClickListener{
 		RecommentRquest recommentRquest = new RecommentRquest(new DataLoadedListener() {
 					@Override
 					public void onFailure(String status, String warnMsg) {
+						hotLoadingView.failLoading();
 					}
 
 					@Override
 					public void onSuccess(String status, String warnMsg,Object data) {
 											
 					// Only status "1" counts as success. Null data or null items show the empty
-					// state, and any other status shows the failure state. onFailure leaves the
-					// loading view as it is.
+					// state, and any other status shows the failure state. onFailure also shows the
+					// failure state.
 					if ("1".equals(status)) {
 						if (data != null) {
 							RecommentDatas recommentDatas=(RecommentDatas) data;
