@@ -109,6 +109,8 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
                 } else {
                     // With no result the existing rows are kept and only redrawn.
                     rcAdapter.notifyDataSetChanged();
+                    lvHot.stopLoadMore();
+                    lvHot.stopRefresh();
                 }
 
             }
@@ -121,6 +123,9 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(String errorNo, String strMsg) {
                 ToolUtil.Toast(mActivity, strMsg);
+                if (page > 1) {
+                    currentPage--;
+                }
                 rcAdapter.notifyDataSetChanged();
                 lvHot.stopLoadMore();
                 lvHot.stopRefresh();
@@ -170,6 +175,7 @@ public class CommunityFragment1 extends Fragment implements View.OnClickListener
                 if (page > 1) {
                     rewardIndex--;
                 }
+                lvReward.stopLoadMore();
                 lvReward.stopRefresh();
                 lvReward.setRefreshTime(ToolUtil.getCurrentTimeTransToYMDHM());
             }
