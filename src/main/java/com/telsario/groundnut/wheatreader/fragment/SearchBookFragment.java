@@ -24,6 +24,7 @@ import com.telsario.pzlibrary.utils.ToolUtil;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -65,7 +66,7 @@ public class SearchBookFragment extends Fragment implements View.OnClickListener
         Random random = new Random();
         List<String> arr_tmp = new ArrayList<String>();
         boolean exists = false;
-        int end = arr.size();
+        int end = new HashSet<String>(arr).size();
         // The cap of 6 matches the count above which the change button is shown.
         if (end > 6) {
             end = 6;
