@@ -92,9 +92,7 @@ public class AuthorInfoRequest extends PZAsynnClientJson {
                 if (!tempObj.isNull("ret_code")) {
                     int ret_code = tempObj.getInt("ret_code");
                     if (ret_code == 0) {
-                        if (listener != null) {
-                            listener.onSuccess(tempObj.optInt("ret_code") + "", tempObj.optString("ret_message"), null);
-                        }
+                        sendFailMsg(tempObj.optInt("ret_code") + "", tempObj.optString("ret_message"));
                         return;
                     }
                 }
@@ -110,6 +108,7 @@ public class AuthorInfoRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg("0", "数据解析失败!");
         } catch (Exception e) {
+            sendFailMsg("0", "数据解析失败!");
         }
     }
 }
