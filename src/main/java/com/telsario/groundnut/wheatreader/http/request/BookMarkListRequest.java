@@ -33,6 +33,7 @@ public class BookMarkListRequest extends PZAsynnClientJson {
     private void getData(JSONObject response) {
         if (response == null) {
             sendFailMsg("-1", "数据加载失败");
+            return;
         }
         List<BookInfo> POJOs = new ArrayList<BookInfo>();
         int totalPageSize = 0;
@@ -102,7 +103,10 @@ public class BookMarkListRequest extends PZAsynnClientJson {
             }
         } catch (JSONException e) {
             sendFailMsg("0", "数据解析失败!");
+            return;
         } catch (Exception e) {
+            sendFailMsg("0", "数据解析失败!");
+            return;
         }
         if (listener != null) {
             listener.success("1", totalPageSize, totalSize, POJOs);
@@ -128,6 +132,7 @@ public class BookMarkListRequest extends PZAsynnClientJson {
     public void onFailure(int statusCode, Header[] headers,
                           String responseString, Throwable throwable) {
         super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode + "", "请求失败");
     }
 
     @Override
