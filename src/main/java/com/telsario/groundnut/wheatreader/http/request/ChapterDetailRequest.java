@@ -75,6 +75,13 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject jsonObject) {
 		super.onSuccess(statusCode, headers, jsonObject);
@@ -114,6 +121,7 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
 		} catch (Exception e) {
+			sendFailMsg(statusCode, "读取章节详情接口数据解析失败");
 		}
 	}
 
@@ -202,8 +210,8 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 	public String getStringFromFile(String fileName)
 			throws UnsupportedEncodingException {
 		byte[] buffer = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream;
 			inputStream = new FileInputStream(fileName);
 			// The buffer size comes from available(), and a single read() fills it.
 			int lenght = inputStream.available();
@@ -218,6 +226,13 @@ public class ChapterDetailRequest extends PZAsynnClientJson {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null)
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 		}
 		String json = new String(buffer, "utf-8");
 		return json;
