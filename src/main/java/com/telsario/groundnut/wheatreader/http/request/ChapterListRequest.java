@@ -44,6 +44,13 @@ public class ChapterListRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "读取章节列表接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject jsonObject) {
 		super.onSuccess(statusCode, headers, jsonObject);
@@ -66,8 +73,8 @@ public class ChapterListRequest extends PZAsynnClientJson {
 						if (!list.isNull("item")) {
 							JSONArray item = (JSONArray) list.get("item");
 							// pagecount is cast to String; if it is blank, totalCount stays 0. A
-							// non-string or non-numeric value lands in the generic catch, and
-							// neither callback runs.
+							// non-string or non-numeric value lands in the generic catch, which
+							// reports a fail.
 							String pageCount = (String) list.get("pagecount");
 							List<TChapterListData> data = null;
 							int c = 0;
@@ -94,6 +101,7 @@ public class ChapterListRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "读取章节列表接口数据解析失败");
 		} catch (Exception e) {
+			sendFailMsg(statusCode, "读取章节列表接口数据解析失败");
 		}
 	}
 
