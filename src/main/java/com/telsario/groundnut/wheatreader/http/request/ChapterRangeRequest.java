@@ -40,12 +40,13 @@ public class ChapterRangeRequest extends PZAsynnClientJson {
 	}
 
 	/**
-	 * A failure with a plain-text body only reaches super; the listener is not told.
+	 * A failure with a plain-text body is also reported to the listener.
 	 */
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			String responseString, Throwable throwable) {
 		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFail(statusCode + "", "网络请求失败");
 	}
 
 	@Override
