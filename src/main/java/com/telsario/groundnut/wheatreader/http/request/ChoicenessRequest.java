@@ -176,6 +176,7 @@ public class ChoicenessRequest extends PZAsynnClientJson {
 
 		} catch (JSONException e) {
 			sendFailMsg("-1", "数据解析失败");
+			return;
 		}catch (Exception e) {
 		}
 
