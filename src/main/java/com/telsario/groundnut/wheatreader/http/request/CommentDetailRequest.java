@@ -75,6 +75,13 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendEroMsg(statusCode, "获取评论详情接口失败");
+	}
+
 	/**
 	 * 请求成功
 	 * @param json 返回的数据
@@ -107,7 +114,9 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 					}
 					// Html.fromHtml turns the message's markup and entities into plain text. A
 					// blank message becomes "".
-					detailComment.setMessage(StringUtil.isNotBlank(detailComment.getMessage())?Html.fromHtml(detailComment.getMessage()).toString():"");
+					if (detailComment != null) {
+						detailComment.setMessage(StringUtil.isNotBlank(detailComment.getMessage())?Html.fromHtml(detailComment.getMessage()).toString():"");
+					}
 					if(mListener != null){
 						mListener.success(ret_code, detailComment);
 					}
@@ -116,6 +125,7 @@ public class CommentDetailRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendEroMsg(-1, "数据解析失败");
 		}catch (Exception e) {
+			sendEroMsg(-1, "数据解析失败");
 		}
 	}
 
