@@ -68,8 +68,8 @@ public class CostInfoRequest extends PZAsynnClientJson{
 			JSONObject ret_resultObject=object.getJSONObject("ret_result");
 			if (!ret_resultObject.isNull("ret_code")&&(ret_resultObject.getInt("ret_code")==0)) {
 				if (listener != null) {
-					listener.onSuccess("" + ret_resultObject.optInt("ret_code"),
-							ret_resultObject.optString("ret_message"), null);
+					listener.onFailure("" + ret_resultObject.optInt("ret_code"),
+							ret_resultObject.optString("ret_message"));
 				}
 				return;
 			}
@@ -99,6 +99,7 @@ public class CostInfoRequest extends PZAsynnClientJson{
 		} catch (JSONException e) {
 			sendFailMsg("0", "数据解析失败!");
 		} catch (Exception e) {
+			sendFailMsg("0", "数据解析失败!");
 		}
 	}
 }
