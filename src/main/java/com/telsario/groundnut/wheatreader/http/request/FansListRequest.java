@@ -22,6 +22,7 @@ public class FansListRequest extends PZAsynnClientJson {
 		List<FriendInfo> list = null;
 		if (null == object) {
 			sendFailMsg("-1", "数据加载失败");
+			return;
 		}
 		try {
 			if (!object.isNull("ret_result")) {
@@ -55,7 +56,7 @@ public class FansListRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg("0", "数据解析失败");
 		} catch (Exception e) {
-
+			sendFailMsg("0", "数据解析失败");
 		}
 	}
 
