@@ -66,10 +66,8 @@ public class GetKeywordsRequest extends PZAsynnClientJson{
 			}
 			JSONObject ret_resultObject=object.getJSONObject("ret_result");
 			if (!ret_resultObject.isNull("ret_code")&&(ret_resultObject.getInt("ret_code")==0)) {
-				if (listener != null) {
-					listener.onSuccess("" + ret_resultObject.optInt("ret_code"),
-							ret_resultObject.optString("ret_message"), null);
-				}
+				sendFailMsg("" + ret_resultObject.optInt("ret_code"),
+						ret_resultObject.optString("ret_message"));
 				return;
 			}
 			if (object.has("list")) {
@@ -97,6 +95,7 @@ public class GetKeywordsRequest extends PZAsynnClientJson{
 		} catch (JSONException e) {
 			sendFailMsg("0", "数据解析失败!");
 		} catch (Exception e) {
+			sendFailMsg("0", "数据解析失败!");
 		}
 	}
 }
