@@ -74,6 +74,13 @@ public class GetUserInfoRequest extends PZAsynnClientJson
 		sendFailMsg(statusCode, "获取用户详情接口数据解析失败");
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+	{
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "获取用户详情接口数据解析失败");
+	}
+
 	/*
 	 * 非 Javadoc
 	 * @see com.telsario.pzlibrary.http.request.PZAsynnClientJson#onSuccess(int,
@@ -128,6 +135,7 @@ public class GetUserInfoRequest extends PZAsynnClientJson
 		}
 		catch (Exception e)
 		{
+			sendFailMsg(statusCode, "获取用户详情接口数据解析失败");
 		}
 	}
 
