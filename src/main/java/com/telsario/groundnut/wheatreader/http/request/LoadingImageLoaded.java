@@ -96,17 +96,29 @@ public class LoadingImageLoaded extends PZAsyncClient
 			// overwritten.
 			File file = new File(direName, fileName.trim());
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			int len;
-			// Copies in 1024-byte chunks until read returns -1, then closes the input stream, so
-			// callers must not reuse it.
-			while ((len = in.read(buffer)) != -1)
+			try
 			{
-				fos.write(buffer, 0, len);
+				FileOutputStream fos = new FileOutputStream(file);
+				try
+				{
+					byte[] buffer = new byte[1024];
+					int len;
+					// Copies in 1024-byte chunks until read returns -1, then closes the input stream, so
+					// callers must not reuse it.
+					while ((len = in.read(buffer)) != -1)
+					{
+						fos.write(buffer, 0, len);
+					}
+				}
+				finally
+				{
+					fos.close();
+				}
 			}
-			fos.close();
-			in.close();
+			finally
+			{
+				in.close();
+			}
 		}
 	}
 
@@ -121,8 +133,14 @@ public class LoadingImageLoaded extends PZAsyncClient
 			File file = new File(direName, fileName.trim());
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(b, 0, b.length);
-			fos.close();
+			try
+			{
+				fos.write(b, 0, b.length);
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 	}
 
