@@ -27,6 +27,13 @@ public class LoginRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+
+        sendFailMsg(statusCode, "登录接口数据解析失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
 
@@ -55,7 +62,9 @@ public class LoginRequest extends PZAsynnClientJson {
 
         }catch(JSONException e){
             sendFailMsg(statusCode, "登录接口数据解析失败");
-        }catch(Exception e){}
+        }catch(Exception e){
+            sendFailMsg(statusCode, "登录接口数据解析失败");
+        }
     }
 
     /**
