@@ -66,6 +66,12 @@ public class MyRedPacketListRequest extends PZAsynnClientJson {
         sendFailMsg(statusCode, "请求失败");
     }
 
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "请求失败");
+    }
+
     /*
      * 非 Javadoc
      * @see
@@ -126,6 +132,7 @@ public class MyRedPacketListRequest extends PZAsynnClientJson {
             // JSON errors report the HTTP status code rather than ret_code.
             sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "数据加载失败");
         }
 
     }
