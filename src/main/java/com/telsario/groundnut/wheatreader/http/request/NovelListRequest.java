@@ -47,7 +47,10 @@ public class NovelListRequest extends PZAsynnClientJson {
             }
         } catch (JSONException ex) {
             sendFailMsg("0", "");
+            return;
         } catch (Exception e) {
+            sendFailMsg("-1", "数据加载失败");
+            return;
         }
         if (listener != null) {
             listener.onSuccess("1", "请求成功", totalPage, dataList);
