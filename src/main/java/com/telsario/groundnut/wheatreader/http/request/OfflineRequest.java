@@ -48,6 +48,7 @@ public class OfflineRequest extends PZAsynnClientJson {
         } catch (JSONException ex) {
             sendFailMsg(statusCode, "退出阅读接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "退出阅读接口数据解析失败");
         }
     }
 
