@@ -69,6 +69,7 @@ public class PraiseListRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "点赞接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "点赞接口数据解析失败");
         }
     }
 
