@@ -21,6 +21,12 @@ public class ProductDetailRequest extends PZAsynnClientJson {
         sendFailMsg(statusCode, "读取作品详情接口数据解析失败");
     }
 
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "读取作品详情接口数据解析失败");
+    }
+
     private void sendFailMsg(int code, String msg) {
         if (mListener != null) {
             mListener.fail(code, msg);
@@ -54,6 +60,7 @@ public class ProductDetailRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "读取作品详情接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "读取作品详情接口数据解析失败");
         }
     }
 
