@@ -33,6 +33,12 @@ public class QrcodeLoginRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "二维码登录确认接口数据解析失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
 
@@ -54,6 +60,7 @@ public class QrcodeLoginRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "二维码登录确认接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "二维码登录确认接口数据解析失败");
         }
     }
 
