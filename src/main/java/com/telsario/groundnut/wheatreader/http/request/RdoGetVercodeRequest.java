@@ -41,6 +41,7 @@ public class RdoGetVercodeRequest extends PZAsynnClientText {
             xmlParser(s);
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
+            sendFailMsg(i, e.getMessage());
         }
 
     }
