@@ -37,6 +37,13 @@ public class ReadRecordListRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+
+        sendFailMsg(statusCode,"获取小说阅读记录列表接口数据解析失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
 
@@ -88,12 +95,17 @@ public class ReadRecordListRequest extends PZAsynnClientJson {
 
                             }
                         }
+                    } else {
+                        sendFailMsg(statusCode, "");
                     }
+                } else {
+                    sendFailMsg(statusCode, "");
                 }
             }
         } catch (JSONException e) {
             sendFailMsg(statusCode,"获取小说阅读记录列表接口数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode,"获取小说阅读记录列表接口数据解析失败");
         }
     }
 
