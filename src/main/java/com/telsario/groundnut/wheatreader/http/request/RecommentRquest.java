@@ -93,8 +93,10 @@ public class RecommentRquest extends PZAsynnClientJson {
 				}
 			} catch (JSONException e) {
                 sendFailMsg("0", "数据解析失败!"); 
+                return;
 			}catch(Exception e){
-				
+				sendFailMsg("0", "数据解析失败!");
+				return;
 			}
 			
 
