@@ -49,6 +49,12 @@ private DataLoadedListener mListener;
 		sendFailMsg(statusCode,"请求失败");
 	}
 	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode,"请求失败");
+	}
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
@@ -92,6 +98,8 @@ private DataLoadedListener mListener;
 		     	 mListener.onSuccess(ret_code+"", ret_message, countReds,redList);
 		    	}
 		} catch (JSONException e) {
+			sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
+		}catch(ClassCastException | NumberFormatException e){
 			sendFailMsg(statusCode, "读取红包列表接口数据解析失败");
 		}catch(Exception e){
 		}
