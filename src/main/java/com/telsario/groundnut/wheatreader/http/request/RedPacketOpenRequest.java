@@ -75,8 +75,10 @@ public class RedPacketOpenRequest extends PZAsynnClientJson {
                             return;
                          }
                          listener.onSuccess(jsonObject.optInt("ret_code") + "", jsonObject.optString("ret_message"), ""); 
+                         return;
                     }
 				}
+				sendFailMsg("0", "数据解析失败!");
 
 			} catch (JSONException e) {
                 sendFailMsg("0", "数据解析失败!"); 
