@@ -33,6 +33,13 @@ public class RegisterRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "注册接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
@@ -56,6 +63,7 @@ public class RegisterRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "注册接口数据解析失败");
 		}catch(Exception e){
+			sendFailMsg(statusCode, "注册接口数据解析失败");
 		}
 	}
 	/** 
