@@ -75,6 +75,7 @@ public class RewardListRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "打赏列表数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "打赏列表数据解析失败");
         }
     }
 
