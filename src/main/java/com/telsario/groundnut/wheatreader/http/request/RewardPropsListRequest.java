@@ -40,6 +40,12 @@ public class RewardPropsListRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "请求失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
         try {
@@ -68,6 +74,7 @@ public class RewardPropsListRequest extends PZAsynnClientJson {
         } catch (JSONException e) {
             sendFailMsg(statusCode, "道具列表数据解析失败");
         } catch (Exception e) {
+            sendFailMsg(statusCode, "道具列表数据解析失败");
         }
     }
 
