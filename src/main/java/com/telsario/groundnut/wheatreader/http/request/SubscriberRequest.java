@@ -60,6 +60,7 @@ public class SubscriberRequest extends PZAsynnClientJson{
 		int pagecount = 0;
 		try {
 			if (object.isNull("ret_result")) {
+				sendFailMsg("" + statusCode, "");
 				return;
 			}
 			JSONObject ret_resultObject=object.getJSONObject("ret_result");
@@ -96,6 +97,7 @@ public class SubscriberRequest extends PZAsynnClientJson{
 		} catch (JSONException e) {
 			sendFailMsg("0", "数据解析失败!");
 		} catch (Exception e) {
+			sendFailMsg("0", "数据解析失败!");
 		}
 	}
 }
