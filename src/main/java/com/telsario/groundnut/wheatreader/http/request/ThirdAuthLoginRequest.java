@@ -36,6 +36,12 @@ public class ThirdAuthLoginRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "数据加载失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
         try {
@@ -43,7 +49,7 @@ public class ThirdAuthLoginRequest extends PZAsynnClientJson {
                 sendFailMsg(statusCode, "数据加载失败");
                 return;
             }
-            JSONObject object = (JSONObject) response.get("ret_result");
+            JSONObject object = response.getJSONObject("ret_result");
             int ret_code = object.getInt("ret_code");
             String ret_msg = object.getString("ret_message");
             if (ret_code != 1) {
