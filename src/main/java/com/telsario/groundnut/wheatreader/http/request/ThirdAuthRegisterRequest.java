@@ -36,6 +36,12 @@ public class ThirdAuthRegisterRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendFailMsg(statusCode, "第三方注册接口数据解析失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
         try {
@@ -43,7 +49,7 @@ public class ThirdAuthRegisterRequest extends PZAsynnClientJson {
                 sendFailMsg(statusCode, "数据加载失败");
                 return;
             }
-            JSONObject retResult = (JSONObject) response.get("ret_result");
+            JSONObject retResult = response.getJSONObject("ret_result");
             int ret_code = retResult.getInt("ret_code");
             String ret_message = retResult.getString("ret_message");
             if (ret_code == 0) {
