@@ -138,13 +138,16 @@ public class TimedPollingSerice extends Service {
                     //得到当前 当前手机与服务器间的时间差
                     ChatReaderApplication.difTime = (System.currentTimeMillis() - timeMs);
                     // If the server time can't be parsed, timeMs stays 0 and the offset becomes
-                    // the local epoch time. On failure nothing is rescheduled.
+                    // the local epoch time. On failure the next poll is scheduled.
                     initHandler();
+                } else {
+                    handler.postDelayed(ckRedPackets, CK_TIME);
                 }
             }
 
             @Override
             public void onFailure(String code, String message) {
+                handler.postDelayed(ckRedPackets, CK_TIME);
             }
 
             @Override
