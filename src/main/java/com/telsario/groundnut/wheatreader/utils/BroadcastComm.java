@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Action names and extra keys for in-app broadcasts, with helpers that register receivers and send
@@ -60,7 +61,11 @@ public class BroadcastComm {
 		// 注册 支付结果广播通知
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(PAY_RESULT_BROADCAST);
-		mContext.registerReceiver(mBroadcast, mIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContext.registerReceiver(mBroadcast, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContext.registerReceiver(mBroadcast, mIntentFilter);
+		}
 	}
 
 	public static void sendBroadCast(Context mContext, String action) {
@@ -87,6 +92,7 @@ public class BroadcastComm {
 	public static void sendPayResultBroadCast(Context mContext, String action) {
 		Intent mIntent = new Intent();
 		mIntent.setAction(PAY_RESULT_BROADCAST);
+		mIntent.setPackage(mContext.getPackageName());
 		mIntent.putExtra(PAY_RESULT, action);
 		mContext.sendBroadcast(mIntent);
 	}
