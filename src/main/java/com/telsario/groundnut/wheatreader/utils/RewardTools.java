@@ -179,7 +179,9 @@ public class RewardTools implements View.OnClickListener {
 
 					@Override
 					public void fail(int status, String message) {
-
+						if(listener != null){
+							ToolUtil.Toast(act, "加载失败，请稍后重试");
+						}
 					}
 				});
 		
