@@ -139,12 +139,18 @@ public class BookPageOnlineFactory {
      * @param f
      */
     private void initOnlineChapterData(File f) {
+        m_obBufLen = 0;
         try {
             long lLen = f.length();
-            m_obBufLen = (int) lLen;
             // The whole chapter file is mapped read-only, and pagination reads bytes straight from
             // this mapping.
-            m_obBuf = new RandomAccessFile(f, "r").getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+            RandomAccessFile raf = new RandomAccessFile(f, "r");
+            try {
+                m_obBuf = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, lLen);
+                m_obBufLen = (int) lLen;
+            } finally {
+                raf.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
