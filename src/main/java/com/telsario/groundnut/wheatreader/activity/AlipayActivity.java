@@ -77,7 +77,7 @@ public class AlipayActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(String code, String msg) {
-				
+				ToolUtil.Toast(AlipayActivity.this, "获取费用列表失败!");
 			}
 		});
 
