@@ -33,7 +33,7 @@ public class WxPayActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.zfb_layout,true);
         payFinishReceiver=new FinishActivityReceiver(this);
-        BroadcastComm.rigisterReceiver(this, "pay_result_broadcast",payFinishReceiver);
+        BroadcastComm.rigisterPayResultReceiver(this, payFinishReceiver);
         setActivityTitle("微信充值");
         WechatPayTool.getInstance().init(this);
         init();
@@ -93,7 +93,7 @@ public class WxPayActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onFailure(String totalCount, String msg)
             {
-
+                ToolUtil.Toast(WxPayActivity.this, "获取费用列表失败!");
             }
         });
     }
