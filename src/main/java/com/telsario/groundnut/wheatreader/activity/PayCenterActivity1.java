@@ -87,7 +87,7 @@ public class PayCenterActivity1 extends BaseActivity {
 		setContentView(R.layout.pay_center, true);
 		setActivityTitle("选择充值方式");
 		payReceiver = new FinishActivityReceiver(this);
-		BroadcastComm.rigisterReceiver(this, "pay_result_broadcast", payReceiver);
+		BroadcastComm.rigisterPayResultReceiver(this, payReceiver);
 
 		MyGridView myGridView = (MyGridView) findViewById(R.id.gdView);
 		payAdapter = new PayAdapter(this);
