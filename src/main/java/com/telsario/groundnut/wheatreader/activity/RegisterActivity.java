@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -155,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             break;
         case R.id.ivSee:
             if (!isShow) {
-                etPass.setInputType(144);// 对应 android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                etPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else {
                 etPass.setInputType(129);// android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD|android.text.InputType.TYPE_CLASS_TEXT
             }
