@@ -391,10 +391,11 @@ public class WriterFansActivity extends BaseActivity implements
 						attentions_counts.setText(countsInfo);
 						if (pageIndex > 1) {
 							attentionsPage -= 1;
+						} else {
+							// Unlike the fans tab, a failed first page also empties the attentions list.
+							attentionsInfos = new ArrayList<>();
+							friendsAttListAdapter.update(attentionsInfos);
 						}
-						// Unlike the fans tab, a failure here also empties the attentions list.
-						attentionsInfos = new ArrayList<>();
-						friendsAttListAdapter.update(attentionsInfos);
 						attentionslist.stopLoadMore();
 						attentionslist.stopRefresh();
 						attentionslist.setPullLoadEnable(false);
