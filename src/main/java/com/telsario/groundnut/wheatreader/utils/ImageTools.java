@@ -91,8 +91,11 @@ public class ImageTools
 	 * @param url
 	 */
 	@SuppressLint("NewApi")
-	public static void setHeadImage(final ImageView ivhead, String url)
+	public static void setHeadImage(final ImageView ivhead, final String url)
 	{
+		// A row reused for another user before its load ends keeps the newest url, and a late
+		// result for an older one is dropped.
+		ivhead.setTag(url);
 		// A blank url shows the default head without any network load.
 		if (StringUtil.isBlank(url))
 		{
@@ -112,12 +115,16 @@ public class ImageTools
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason)
 				{
+					if (!url.equals(ivhead.getTag()))
+						return;
 					ivhead.setImageResource(R.drawable.head_defualt);
 				}
 
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 				{
+					if (!url.equals(ivhead.getTag()))
+						return;
 					if (loadedImage != null)
 					{
 
@@ -153,6 +160,8 @@ public class ImageTools
 				@Override
 				public void onLoadingCancelled(String imageUri, View view)
 				{
+					if (!url.equals(ivhead.getTag()))
+						return;
 					ivhead.setImageResource(R.drawable.head_defualt);
 
 				}
