@@ -10,7 +10,6 @@ import com.telsario.pzlibrary.utils.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,12 +145,15 @@ public class LoadingCoverTool {
 			File file = new File(sdPath, saveName.trim());
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[1024];
-			while ((len = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[1024];
+				while ((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+			} finally {
+				fos.close();
+				is.close();
 			}
-			fos.close();
-			is.close();
 		}
 	}
 
@@ -166,7 +168,8 @@ public class LoadingCoverTool {
 				FileInputStream fileInput = new FileInputStream(imagePath);
 
 				bitmap = BitmapFactory.decodeStream(fileInput);
-			} catch (FileNotFoundException e) {
+				fileInput.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
