@@ -93,9 +93,7 @@ public class AddMoneyInfoRequest extends PZAsynnClientJson {
             if (!response.isNull("ret_result")) {
                 JSONObject tempObj = response.getJSONObject("ret_result");
                 if (!tempObj.isNull("ret_code") && tempObj.getInt("ret_code") == 0) {
-                    if (listener != null) {
-                        listener.onSuccess(tempObj.optInt("ret_code") + "", tempObj.optString("ret_message"), null);
-                    }
+                    sendFailMsg(tempObj.optInt("ret_code") + "", tempObj.optString("ret_message"));
                 } else if (response.has("list")) {
                     JSONObject jsonObjList = (JSONObject) response.get("list");
                     if (jsonObjList.has("pagecount")) {
