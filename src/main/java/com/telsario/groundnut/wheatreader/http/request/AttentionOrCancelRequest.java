@@ -22,6 +22,12 @@ public class AttentionOrCancelRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+        sendEroMsg(statusCode,"修改信息接口失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
 
