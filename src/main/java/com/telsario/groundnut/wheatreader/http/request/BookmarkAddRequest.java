@@ -71,6 +71,13 @@ public class BookmarkAddRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "同步书签接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject jsonObject) {
 		super.onSuccess(statusCode, headers, jsonObject);
@@ -93,10 +100,11 @@ public class BookmarkAddRequest extends PZAsynnClientJson {
 				}
 			}
 		} catch (JSONException e) {
-			// A non-JSON exception falls through to the empty catch below, and then neither
-			// callback runs.
+			// A non-JSON exception, such as a ret_result that is not an object, is reported the
+			// same way below.
 			sendFailMsg(statusCode, "同步书签接口数据解析失败");
 		} catch (Exception e) {
+			sendFailMsg(statusCode, "同步书签接口数据解析失败");
 		}
 	}
 
