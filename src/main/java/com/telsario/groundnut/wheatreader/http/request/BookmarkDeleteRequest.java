@@ -57,6 +57,13 @@ public class BookmarkDeleteRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "删除书签接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject jsonObject) {
 		super.onSuccess(statusCode, headers, jsonObject);
@@ -80,6 +87,7 @@ public class BookmarkDeleteRequest extends PZAsynnClientJson {
 		} catch (JSONException e) {
 			sendFailMsg(statusCode, "删除书签接口数据解析失败");
 		} catch (Exception e) {
+			sendFailMsg(statusCode, "删除书签接口数据解析失败");
 		}
 	}
 
