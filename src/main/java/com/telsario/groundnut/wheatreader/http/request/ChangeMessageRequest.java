@@ -32,6 +32,13 @@ public class ChangeMessageRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendEroMsg(statusCode, "修改信息接口失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject jsonObject) {
 		super.onSuccess(statusCode, headers, jsonObject);
