@@ -96,6 +96,13 @@ public class CommentListRequest extends PZAsynnClientJson {
 		sendFailMsg(statusCode + "", "数据解析失败");
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode + "", "数据解析失败");
+	}
+
 	/**
 	 * 请求成功回调
 	 * @param json 服务器返回的数据
