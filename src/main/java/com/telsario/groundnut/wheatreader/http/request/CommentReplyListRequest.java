@@ -213,6 +213,7 @@ public class CommentReplyListRequest extends PZAsynnClientJson {
 			// JSON errors are reported with code 0, the same value the server uses for failure.
 			sendFailMsg(0, "数据解析失败!");
 		}catch (Exception e) {
+			sendFailMsg(0, "数据解析失败!");
 		}
 	}
 
