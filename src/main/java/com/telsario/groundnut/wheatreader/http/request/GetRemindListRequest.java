@@ -42,6 +42,13 @@ public class GetRemindListRequest extends PZAsynnClientJson {
 	}
 
 	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendFailMsg(statusCode, "获取动态详情接口数据解析失败");
+	}
+
+	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject object) {
 		super.onSuccess(statusCode, headers, object);
 		try {
