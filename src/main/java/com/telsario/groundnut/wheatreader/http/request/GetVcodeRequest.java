@@ -30,6 +30,13 @@ public class GetVcodeRequest extends PZAsynnClientJson {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        super.onFailure(statusCode, headers, responseString, throwable);
+
+        sendFailMsg(statusCode, "获取验证码接口数据解析失败");
+    }
+
+    @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         super.onSuccess(statusCode, headers, response);
 
@@ -57,7 +64,9 @@ public class GetVcodeRequest extends PZAsynnClientJson {
             // Malformed JSON, such as a missing ret_result, is reported with the HTTP status code
             // instead of a ret_code.
             sendFailMsg(statusCode, "获取验证码接口数据解析失败");
-        }catch(Exception e){}
+        }catch(Exception e){
+            sendFailMsg(statusCode, "获取验证码接口数据解析失败");
+        }
      }
 
     public RequestHandle post(String url, RequestParams params, GetVcodeListener listener){
