@@ -41,6 +41,12 @@ public class IsBookUpdateRequest extends PZAsynnClientJson {
 		}
 	}
 
+	@Override
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		sendEroMsg(statusCode, "检查是否有书籍更新接口失败");
+	}
+
 	public void sendEroMsg(int code, String msg) {
 		if (mListener != null) {
 			mListener.fail(code, msg);
@@ -98,6 +104,7 @@ public class IsBookUpdateRequest extends PZAsynnClientJson {
 			sendEroMsg(0, "数据解析失败");
 		}
 		catch (Exception e) {
+			sendEroMsg(0, "数据解析失败");
 		}
 	}
 }
