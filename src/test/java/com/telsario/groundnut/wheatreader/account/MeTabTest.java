@@ -43,10 +43,12 @@ import java.net.URL;
 import java.time.Duration;
 
 import stub.Store;
+import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +163,19 @@ public class MeTabTest extends AccountTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("已过时，请重新生成二维码！", toast());
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aRefusedQrConfirmationDoesNotCloseTheCode() throws Exception {
+		signIn("reader01");
+		meTab().findViewById(R.id.iv_2dcode).performClick();
+		QrShowActivity qr = launch(QrShowActivity.class, waitForStart(QrShowActivity.class));
+		QrLoginActivity confirm = scanAndOpenConfirm(qr, "Windows电脑");
+		server.route("User/Auth/Qr/ConfirmLogin.aspx", c -> StubServer.result(0, "二维码已失效"));
+		confirm.findViewById(R.id.bt_login).performClick();
+		waitFor(() -> "二维码已失效".equals(toast()));
+		assertFalse(confirm.isFinishing());
+		assertNull(shadowOf(confirm).getResultIntent());
 	}
 
 	/** The PC reads the QR code on the screen and tells the server; the screen's next poll opens the confirmation. */

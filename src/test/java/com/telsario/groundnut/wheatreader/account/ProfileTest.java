@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.Accounts;
 import stub.Store;
+import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +92,17 @@ public class ProfileTest extends AccountTestBase {
 		sp.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888)));
 		waitFor(() -> "修改头像成功！".equals(toast()));
 		assertTrue(u.icon.startsWith("http://img.example/files/head_101_"));
+	}
+
+	@Test
+	public void aProfileThatFailsToLoadSaysSoAndItsPhoneRowWaits() throws Exception {
+		signIn("reader01");
+		HomeActivity home = meTab();
+		server.route("User/I/Detail.aspx", c -> StubServer.result(0, "用户不存在"));
+		PersonalActivity p = openMyProfile(home);
+		waitFor(() -> "失败".equals(toast()));
+		p.findViewById(R.id.tv_tel).performClick();
+		assertFalse(p.isFinishing());
 	}
 
 	@Test

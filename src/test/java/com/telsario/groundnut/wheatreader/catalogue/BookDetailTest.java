@@ -23,6 +23,7 @@ import java.io.File;
 
 import cn.sharesdk.framework.ShareSDK;
 import stub.Store;
+import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +106,15 @@ public class BookDetailTest extends CatalogueTestBase {
 		assertFalse(server.store.shelf("reader01").contains("1002"));
 		assertEquals("0人收藏", text(a, R.id.tvFav));
 		assertNull(dao.getBookByBid("101", "1002"));
+
+		// a removal the server refuses leaves the book on the shelf, and says so
+		a.findViewById(R.id.btnAddBook).performClick();
+		waitFor(() -> "已加入书架".equals(text(a, R.id.btnAddBook)));
+		server.route("User/Bookmark/Delete.aspx", c -> StubServer.result(0, "删除失败"));
+		a.findViewById(R.id.tvFav).performClick();
+		waitFor(() -> "删除失败".equals(toast()));
+		assertEquals("已加入书架", text(a, R.id.btnAddBook));
+		assertNotNull(dao.getBookByBid("101", "1002"));
 	}
 
 	@Test

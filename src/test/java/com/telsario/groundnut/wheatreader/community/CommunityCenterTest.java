@@ -1,6 +1,7 @@
 package com.telsario.groundnut.wheatreader.community;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -10,10 +11,14 @@ import com.telsario.groundnut.wheatreader.R;
 import com.telsario.groundnut.wheatreader.activity.CommentDetailActivity;
 import com.telsario.groundnut.wheatreader.activity.CommunityCenterActivity;
 import com.telsario.groundnut.wheatreader.activity.LoginActivity;
+import com.telsario.groundnut.wheatreader.utils.BroadcastComm;
 import com.telsario.pzlibrary.widget.XListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import stub.Store;
 
@@ -51,10 +56,28 @@ public class CommunityCenterTest extends CommunityTestBase {
 		waitFor(() -> lv.getAdapter().getCount() - 3 == 25);
 		assertFalse(canLoadMore(lv));
 
+		// pulling down shows the first page again, and the next one can still be pulled
+		Field pull = XListView.class.getDeclaredField("mListViewListener");
+		pull.setAccessible(true);
+		((XListView.IXListViewListener) pull.get(lv)).onRefresh();
+		waitFor(() -> lv.getAdapter().getCount() - 3 == 20);
+		assertTrue(canLoadMore(lv));
+
 		lv.performItemClick(null, 1, 0); // the header's blank part
 		assertNull(nextStarted());
 		lv.performItemClick(null, 2, 0);
 		assertEquals(0, waitForStart(CommentDetailActivity.class).getIntExtra("CommentPosition", -1));
+	}
+
+	@Test
+	public void aFollowElsewhereBeforeTheAuthorLoadsLeavesTheCentreAlone() throws Exception {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), CommunityCenterActivity.class)
+				.putExtra("authorId", "999").putExtra("novelId", "1001");
+		CommunityCenterActivity a = launch(CommunityCenterActivity.class, in);
+		settle(300);
+		BroadcastComm.sendAttentionBroadCast(a, "999", "single");
+		settle(50);
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

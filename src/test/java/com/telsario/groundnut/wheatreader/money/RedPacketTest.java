@@ -125,6 +125,7 @@ public class RedPacketTest extends MoneyTestBase {
 		waitForToast("您还没有红包");
 
 		signIn("reader01");
+		Money.RedPacket last = null;
 		for (int i = 0; i < 11; i++) {
 			Money.RedPacket p = money().sendRedPacket("author01", "1001", System.currentTimeMillis(), 30, 3, "第" + i + "个");
 			Money.Grab g = new Money.Grab();
@@ -132,6 +133,7 @@ public class RedPacketTest extends MoneyTestBase {
 			g.fee = 10 + i;
 			g.receivetime = "2026-12-16 10:" + (10 + i) + ":00";
 			p.grabs.add(g);
+			last = p;
 		}
 		me = meTab();
 		me.findViewById(R.id.rl_myredpacket).performClick();
@@ -148,6 +150,21 @@ public class RedPacketTest extends MoneyTestBase {
 		assertEquals("第10个", ((RedPacketInfo) open.getSerializableExtra("info")).description);
 		assertTrue(open.getBooleanExtra("isGrabed", false));
 		assertFalse(open.getBooleanExtra("isShow", true));
+
+		// who grabbed a packet many shared, page by page to the last
+		for (int i = 0; i < 24; i++) {
+			Money.Grab g = new Money.Grab();
+			g.username = "reader02";
+			g.fee = 1;
+			g.receivetime = "2026-12-16 11:00:00";
+			last.grabs.add(g);
+		}
+		final XListView grabbed = (XListView) launch(RedPacketListActivity.class, open).findViewById(R.id.lvRedPacket);
+		waitFor(() -> grabbed.getAdapter().getCount() == 12);
+		loadMore(grabbed);
+		waitFor(() -> grabbed.getAdapter().getCount() == 22);
+		loadMore(grabbed);
+		waitFor(() -> grabbed.getAdapter().getCount() == 27);
 	}
 
 	@Test

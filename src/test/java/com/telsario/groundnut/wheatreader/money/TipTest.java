@@ -62,6 +62,20 @@ public class TipTest extends MoneyTestBase {
 	}
 
 	@Test
+	public void anAmountTypedBeforeThePresetsArriveIsTheWholeTip() throws Exception {
+		signIn("reader01");
+		detail("1001").findViewById(R.id.tvReward).performClick();
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.tvDasMoney)).setText("3");
+		final GridView presets = (GridView) dialog.findViewById(R.id.gv);
+		waitFor(() -> presets.getAdapter().getCount() == 4 && text(dialog, R.id.tvMyMoney).contains("500"));
+		dialog.findViewById(R.id.btnGift).performClick();
+		waitForToast("共打赏3个饭团");
+		assertEquals(3, server.store.tips.get(0).count);
+		assertEquals(470, serverUser("reader01").fee);
+	}
+
+	@Test
 	public void propMenuTipsAPropAndTooLittleBalanceLeadsToTopUp() throws Exception {
 		signIn("reader01");
 		final BookDetailActivity a = detail("1003");

@@ -16,6 +16,9 @@ import com.telsario.groundnut.wheatreader.dao.BookShelfDao;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +99,22 @@ public class ReaderTest extends ReadingTestBase {
 		assertEquals(1, page(r));
 		tap(r, 0);
 		assertTrue(((PopupWindow) field(r, "readPopup")).isShowing());
+	}
+
+	@Test
+	public void aChapterTurnedToWhileItDownloadsShowsWhenItArrives() throws Exception {
+		signIn("reader01");
+		CountDownLatch turned = new CountDownLatch(1);
+		server.route("files/chapter/101/1001/1.txt", c -> {
+			turned.await(10, TimeUnit.SECONDS);
+			return server.store.files.get("chapter/101/1001/1.txt");
+		});
+		NovelReadOnlineActivity r = openFromShelf("1001");
+		waitFor(() -> r.getNextReadPageData() != null && r.getNextReadPageData().loadMode == 1);
+		for (int i = 0; i < 3; i++) tap(r, 1);
+		turned.countDown();
+		waitFor(() -> showing(r, "第2章的第1段"));
+		assertEquals("第2章 雨夜", text(r, R.id.tvChapterName));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.telsario.groundnut.wheatreader.ChatReaderApplication;
@@ -15,6 +16,8 @@ import com.telsario.groundnut.wheatreader.activity.ReadRecentActivity;
 import com.telsario.groundnut.wheatreader.bean.BookInfo;
 import com.telsario.groundnut.wheatreader.dao.BookShelfDao;
 import com.telsario.groundnut.wheatreader.fragment.BooksFragment;
+import com.telsario.groundnut.wheatreader.widget.pullgridview.PullToRefreshBase;
+import com.telsario.groundnut.wheatreader.widget.pullgridview.PullToRefreshGridView;
 import com.telsario.pzlibrary.widget.XListView;
 
 import org.junit.Test;
@@ -58,22 +61,25 @@ public class ShelfTest extends ReadingTestBase {
 		return info;
 	}
 
+	/** A new book on the server, with the chapters of 1004. */
+	private Store.Book book(String id, String title) {
+		Store.Book b = new Store.Book();
+		b.id = id;
+		b.title = title;
+		b.author = "author02";
+		b.authorid = "103";
+		b.tags = "";
+		b.shortdesc = "";
+		b.chapters = server.store.book("1004").chapters;
+		server.store.books.add(b);
+		return b;
+	}
+
 	@Test
 	public void booksTabRefreshesLoadsMoreShowsRewardersAndFavours() throws Exception {
 		signIn("reader01");
 		Store.RecClass first = server.store.classes.get(0);
-		for (int i = 1; i <= 8; i++) {
-			Store.Book b = new Store.Book();
-			b.id = "30" + i;
-			b.title = "新书" + i;
-			b.author = "author02";
-			b.authorid = "103";
-			b.tags = "";
-			b.shortdesc = "";
-			b.chapters = server.store.book("1004").chapters;
-			server.store.books.add(b);
-			first.novelids.add(b.id);
-		}
+		for (int i = 1; i <= 8; i++) first.novelids.add(book("30" + i, "新书" + i).id);
 		Store.Tip tip = new Store.Tip();
 		tip.username = "reader02";
 		tip.novelid = "1001";
@@ -142,6 +148,19 @@ public class ShelfTest extends ReadingTestBase {
 		s.findViewById(R.id.tv_delete).performClick();
 		String bid = server.store.book("1001").title.equals(second) ? "1001" : "1002";
 		waitFor(() -> !server.store.shelf("reader01").contains(bid) && grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void myShelfLoadsItsNextPage() throws Exception {
+		signIn("reader01");
+		for (int i = 1; i <= 12; i++) server.store.shelf("reader01").add(book("40" + i, "架上书" + i).id);
+		BookShellActivity s = shelf("架上书1");
+		AdapterView<?> grid = (AdapterView<?>) s.findViewById(R.id.gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		PullToRefreshGridView pull = (PullToRefreshGridView) s.findViewById(R.id.pull_refresh_grid);
+		((PullToRefreshBase.OnRefreshListener2<GridView>) field(pull, "mOnRefreshListener")).onPullUpToRefresh(pull);
+		waitFor(() -> grid.getAdapter().getCount() == 12);
 	}
 
 	@Test
