@@ -235,7 +235,7 @@ public class WriterDongtaiActivity extends BaseActivity implements  View.OnClick
             }
 
             @Override
-            public void onSuccess(String code, String resultMsg, int currPage, Object object) {
+            public void onSuccess(String code, String resultMsg, int pages, Object object) {
                 if("1".equals(code)) {
                     if(object != null) {
                         comments = (List<Comment>)object;
@@ -246,9 +246,9 @@ public class WriterDongtaiActivity extends BaseActivity implements  View.OnClick
                         } else {
                             dongTaiAdapter.update(comments);
                         }
-                        // Here the comparison is against currPage as reported by the topic
-                        // request.
-                        if(PageIndex < currPage) {
+                        // Load-more stays on while pages remain, by the page count the topic
+                        // request reports.
+                        if(PageIndex < pages) {
                             mytopiclist.setPullLoadEnable(true);
                         }else{
                             mytopiclist.setPullLoadEnable(false);
