@@ -213,7 +213,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
             viewHolder.tvFav.setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.start_normal, 0, 0, 0);
         }
-        setImageBg(mContext, viewHolder.ivBook, viewHolder.ivTop, item.large_cover, position);
+        setImageBg(mContext, viewHolder.ivBook, viewHolder.ivTop, item.large_cover);
 
         // Recycled rows still hold the previous item's chips, so clearing first keeps them from
         // piling up.
@@ -467,14 +467,13 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
     private class ImageAsynTask extends AsyncTask<Integer, Integer, Bitmap> {
 
         private Bitmap bm;
-        private int position;
         private ImageView ivBg;
         private String url;
 
-        public ImageAsynTask(ImageView ivBg, Bitmap bm, int position) {
+        public ImageAsynTask(ImageView ivBg, Bitmap bm, String url) {
             this.bm = bm;
             this.ivBg = ivBg;
-            this.position = position;
+            this.url = url;
         }
 
         @Override
@@ -494,7 +493,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
             if (result != null) {
-                if (url != null && url.equals(ivBg.getTag())) {
+                if (url.equals(ivBg.getTag())) {
                     ivBg.setBackgroundDrawable(BitmapUtil.getDrawable(result));
                 }
                 // The cache key must match the imgUrl that setImageBg looks up.
@@ -557,7 +556,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
      * until the background task finishes.
      */
     public void setImageBg(final Context context, final ImageView ivBook, final ImageView iv,
-                           String imgUrl, final int position) {
+                           String imgUrl) {
         iv.setTag(imgUrl);
         Bitmap cacheBm = imageDownloader.showCacheBitmap(imgUrl);
         if (cacheBm != null) {
@@ -591,9 +590,7 @@ public class BooksAdapter extends BaseAdapter implements AbsListView.OnScrollLis
                                 iv.setBackgroundResource(R.drawable.gs_defualt_bg);
                                 ivBook.setImageResource(R.drawable.book_default);
                             } else {
-                                ImageAsynTask task = new ImageAsynTask(iv, bitmap, position);
-                                task.url = s;
-                                task.execute(1);
+                                new ImageAsynTask(iv, bitmap, s).execute(1);
                             }
                         }
 

@@ -221,7 +221,7 @@ public class CommentPicAdapter extends BaseAdapter {
 				// R.id.llItem). Other ids, and a null comment, do nothing.
 				switch (v.getId()) {
 				case R.id.tvPraiseNum:
-					good(comment, position);
+					good(comment);
 					break;
 				case R.id.llItem:
 					CommentDetailActivity.launchActivity(cxt,comment,position);
@@ -235,7 +235,7 @@ public class CommentPicAdapter extends BaseAdapter {
 	 * Requires login. The response is applied only when isGood is 1, to the comment the request
 	 * was made for.
 	 */
-	private void good(final Comment comment, final int position) {
+	private void good(final Comment comment) {
 		if (!ChatReaderApplication.isLogin) {
 			ToolUtil.Toast(cxt, "请先登录");
 			LoginActivity.LauncherActivity(cxt, 1);
