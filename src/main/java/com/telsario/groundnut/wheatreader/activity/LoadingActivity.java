@@ -97,7 +97,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	
 	private void load(){
 		if(StringUtil.isNotBlank(bid)){
-			ChatReaderApplication.userInfo = uinfo;
+			if(uinfo!=null)
+				ChatReaderApplication.userInfo = uinfo;
 			
 			read();
 		}else{

@@ -115,7 +115,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	public static final String TAG = MineFragment.class.getSimpleName();
 	private Boolean isShow = false;
 	private int flag = 1;
-	private List<BookInfo> bookInfos;
+	private List<BookInfo> bookInfos = new ArrayList<BookInfo>();
 	private String phone, vCode, pw, platform;
 	private int clickId = 0;
 
@@ -472,12 +472,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					public void success(int handle, String result) {
 						if (handle == 1) {
 							ToolUtil.Toast(mActivity, result);
-							login(XorValue
-									.getEncode(
-											ChatReaderApplication.userInfo.username,
-											"<USER_LOGIN_KEY>"),
-									XorValue.getEncode(pw,
-											"<PASSWORD_KEY>"));
+							login(ChatReaderApplication.userInfo.username, pw);
 						} else {
 							ToolUtil.Toast(mActivity, result);
 						}

@@ -6,8 +6,8 @@ import cn.sharesdk.framework.PlatformActionListener;
 import java.util.HashMap;
 
 /**
- * Passes ShareSDK callbacks straight to the listener with the action code as type; unlike
- * ThirdLogin, there is no handler hop.
+ * Passes the share's ShareSDK callbacks straight to the listener with the action code as type;
+ * unlike ThirdLogin, there is no handler hop.
  */
 public class ThirdShare implements PlatformActionListener {
     private static ThirdShare share;
@@ -18,8 +18,8 @@ public class ThirdShare implements PlatformActionListener {
         public void fail(Throwable e,int type);
     }
     /**
-     * mListener is replaced on each call, so only the latest listener hears results, from both
-     * share and showUser.
+     * mListener is replaced on each call, so only the latest listener hears results; those of
+     * showUser are not passed on.
      */
     public void share(Platform plat,Platform.ShareParams p, ThirdShareListener listener) {
         mListener = listener;
@@ -30,15 +30,18 @@ public class ThirdShare implements PlatformActionListener {
     }
 
     public void onCancel(Platform arg0, int arg1) {      
-        mListener.cancel("取消分享", arg1);
+        if (arg1 == Platform.ACTION_SHARE)
+            mListener.cancel("取消分享", arg1);
     }
 
     public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-        mListener.share(arg2,arg1);
+        if (arg1 == Platform.ACTION_SHARE)
+            mListener.share(arg2,arg1);
     }
 
     public void onError(Platform arg0, int arg1, Throwable arg2) {
-        mListener.fail(arg2,arg1);
+        if (arg1 == Platform.ACTION_SHARE)
+            mListener.fail(arg2,arg1);
     }
 
 

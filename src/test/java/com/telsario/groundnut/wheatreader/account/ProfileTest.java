@@ -174,6 +174,16 @@ public class ProfileTest extends AccountTestBase {
 		assertNull(UserDao.getInstance(RuntimeEnvironment.getApplication()).getUser());
 	}
 
+	@Test
+	public void signingOutBeforeTheMeTabHasLoadedMyShelfStillSignsOut() throws Exception {
+		signIn("reader01");
+		server.route("User/I/Detail.aspx", c -> StubServer.result(0, "用户不存在"));
+		HomeActivity home = meTab();
+		openMyProfile(home).findViewById(R.id.btnExit).performClick();
+		waitFor(() -> home.findViewById(R.id.rl_nologin).getVisibility() == View.VISIBLE);
+		assertFalse(ChatReaderApplication.isLogin);
+	}
+
 	private PersonalActivity openMyProfile() throws Exception {
 		return openMyProfile(meTab());
 	}

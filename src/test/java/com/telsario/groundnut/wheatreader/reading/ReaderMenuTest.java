@@ -109,10 +109,10 @@ public class ReaderMenuTest extends ReadingTestBase {
 		waitFor(() -> "分享成功".equals(toast()));
 		ShareSDK.setNextActionResultForTest(ShareSDK.RESULT_ERROR);
 		menu(r, "sharePopup", R.id.tvShareWeibo).performClick();
-		waitFor(() -> toasts().contains("分享失败"));
+		waitFor(() -> "分享失败".equals(toast()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		menu(r, "sharePopup", R.id.tvShareImg).performClick();
-		waitFor(() -> toasts().size() == 6);
+		waitFor(() -> toasts().size() == 3);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "chatreader/share/share.png").length() > 0);
 		assertEquals("分享成功", toast());
 
@@ -136,6 +136,14 @@ public class ReaderMenuTest extends ReadingTestBase {
 		assertEquals("1004", read.getStringExtra("Novelid"));
 		NovelReadOnlineActivity opened = reader(read);
 		assertEquals("第1章 初见", text(opened, R.id.tvChapterName));
+	}
+
+	@Test
+	public void aShortcutTappedWhileSignedOutOpensTheBookAndMeStillAsksToSignIn() throws Exception {
+		launch(LoadingActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("bInfo", "1004"));
+		NovelReadOnlineActivity opened = reader(waitForStart(NovelReadOnlineActivity.class));
+		assertEquals("第1章 初见", text(opened, R.id.tvChapterName));
+		assertEquals(View.VISIBLE, meTab().findViewById(R.id.rl_nologin).getVisibility());
 	}
 
 	@Test
