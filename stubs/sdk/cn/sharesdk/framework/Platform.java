@@ -16,7 +16,7 @@ public abstract class Platform {
 	public static final int SHARE_WEBPAGE = 4;
 
 	// The SDK's action codes as the listener receives them.
-	public static final int ACTION_USER_INFOR = 8;
+	private static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 
 	private final String name;
